@@ -235,7 +235,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     private static boolean isDirty;
     // 是否暂停
     private static boolean pscFlag;
-    private static boolean isRepainting;
+    private static volatile boolean isRepainting;
     private static boolean soundFlag;
     private static boolean vibFlag;
     private static boolean hintFlag;
@@ -576,6 +576,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             difficulty = selectedIndex;
             textBox = new TextBox("请输入您的手机号码：", content_3, 11, 2);
             textBox.addCommand(okCommand);
+            textBox.addCommand(backCommand);
             SMIDlet.display.setCurrent(textBox);
             textBox.setCommandListener(this);
         }
@@ -652,9 +653,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
 
             g.drawImage(hgImg, PADDING_X + 35, PADDING_Y + 5, ANCHOR_TL);
 
-            setClipIn(g, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_X + BUILDING_POS[buildingIndex][1], 72, 23);
-            g.drawImage(hnameImg, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_X + BUILDING_POS[buildingIndex][1], ANCHOR_TL);
-            g.drawString(SVR_TITLE[buildingIndex], PADDING_X + BUILDING_POS[buildingIndex][0] + 15, PADDING_X + BUILDING_POS[buildingIndex][1] + 6, ANCHOR_TL);
+            setClipIn(g, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_Y + BUILDING_POS[buildingIndex][1], 72, 23);
+            g.drawImage(hnameImg, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_Y + BUILDING_POS[buildingIndex][1], ANCHOR_TL);
+            g.drawString(SVR_TITLE[buildingIndex], PADDING_X + BUILDING_POS[buildingIndex][0] + 15, PADDING_Y + BUILDING_POS[buildingIndex][1] + 6, ANCHOR_TL);
 
             setClipIn(g, PADDING_X + 5, 188, 15, 15);
             g.drawImage(btn, PADDING_X + 5 - 30, 188, ANCHOR_TL);
@@ -1260,6 +1261,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             // after this one has returned.
             if (pscFlag) {
                 SMIDlet.threadStopped = true;
+                if (SMIDlet.exitRequested) midlet.notifyDestroyed();
                 return;
             }
             frameStart = System.currentTimeMillis();
@@ -1586,6 +1588,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // At most 6 characters; constraint 0 is TextField.ANY.
                     textBox = new TextBox("请输入酋长的名字：", set_other, 6, 0);
                     textBox.addCommand(okCommand);
+            textBox.addCommand(backCommand);
                     SMIDlet.display.setCurrent(textBox);
                     textBox.setCommandListener(this);
                     break;
@@ -2802,7 +2805,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // wounded soldier comes back whole.
                     if (troopType[selectedIndex] > 0 && troopHp[selectedIndex] < SETFIGHT_STATUS[troopType[selectedIndex] - 1][1] * getSoldierCount(selectedIndex)) {
                         if (gold < SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] / 10) {
-                            SMIDlet.wrapText("您的资金不够。", 110);
+                            showMessage("您的资金不够。", 3000, 40);
                             break;
                         }
                         gold -= SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] / 10;
@@ -3056,8 +3059,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
 
     private void handleLoadDataFrame(byte progress) {
         amount = progress;
-        repaint();
         isRepainting = true;
+        repaint();
         serviceRepaints();
 
         while (isRepainting) ;
