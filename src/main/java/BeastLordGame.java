@@ -574,7 +574,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         } else {
             State = 14;
             difficulty = selectedIndex;
-            textBox = new TextBox("请输入您的手机号码：", content_3, 11, 2);
+            // Constraint 3 is TextField.PHONENUMBER: MicroEmulator's NUMERIC takes only what fits
+            // an int, which no 11-digit number does.
+            textBox = new TextBox("请输入您的手机号码：", content_3, 11, 3);
             textBox.addCommand(okCommand);
             textBox.addCommand(backCommand);
             SMIDlet.display.setCurrent(textBox);

@@ -168,6 +168,13 @@ public class GameDriver {
         throw new AssertionError("no method " + name);
     }
 
+    // The lines of the text on screen, joined.
+    static String page() {
+        StringBuilder text = new StringBuilder();
+        for (Object line : BeastLordGame.info) text.append(line);
+        return text.toString();
+    }
+
     static byte[] record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
