@@ -40,6 +40,10 @@ public class GameDriver {
             File home = Files.createTempDirectory("beastlord").toFile();
             System.setProperty("user.home", home.getPath());
         }
+        if (canvas != null && !SMIDlet.threadStopped) {
+            canvas.hideNotify();
+            waitFor("the last game to stop", () -> SMIDlet.threadStopped);
+        }
         Headless.main(new String[]{"--rms", fileRms ? "file" : "memory", "--appclassloader", "system", "SMIDlet"});
         waitFor("the title", () -> SMIDlet.display.getCurrent() instanceof BeastLordGame && state() == 3 && bool("chkFlag"));
         canvas = (BeastLordGame) SMIDlet.display.getCurrent();
@@ -62,6 +66,7 @@ public class GameDriver {
         canvas.keyPressed(key);
         canvas.keyReleased(key);
         waitFor("the key to be taken", () -> integer("command") == 0 && integer("softKey") == 0);
+        if ((s == 3 || s >= 17 && s <= 19) && !bool("chkFlag")) waitFor("the page to close", () -> state() != s);
         sleep(300);
     }
 
