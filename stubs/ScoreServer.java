@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the game's score server, which is not rebuilt here: a small HTTP server on this
+ * machine's loopback that answers GET /weiqi/upload.jsp with a short UTF-8 text made from the
+ * request's score and mobileid. The game reaches it through the JVM's http.proxyHost and
+ * http.proxyPort settings. Run: java -cp target/classes ScoreServer PORT
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -7,12 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 
-/**
- * Stand-in for the game's score server, which is not rebuilt here: a small HTTP server on this
- * machine's loopback that answers GET /weiqi/upload.jsp with a short UTF-8 text made from the
- * request's score and mobileid. The game reaches it through the JVM's http.proxyHost and
- * http.proxyPort settings. Run: java -cp target/classes ScoreServer PORT
- */
 public class ScoreServer {
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]));

@@ -1590,7 +1590,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // At most 6 characters; constraint 0 is TextField.ANY.
                     textBox = new TextBox("请输入酋长的名字：", set_other, 6, 0);
                     textBox.addCommand(okCommand);
-            textBox.addCommand(backCommand);
+                    textBox.addCommand(backCommand);
                     SMIDlet.display.setCurrent(textBox);
                     textBox.setCommandListener(this);
                     break;
