@@ -3564,18 +3564,20 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         SMIDlet.setup(abyte0, 114, date);
         try {
             RecordStore recordstore = RecordStore.openRecordStore("game", true);
+            boolean saved = true;
             try {
                 recordstore.setRecord(1, abyte0, 0, abyte0.length);
             } catch (InvalidRecordIDException invalidrecordidexception) {
                 try {
                     recordstore.addRecord(abyte0, 0, abyte0.length);
                 } catch (Exception exception) {
+                    saved = false;
                 }
             } catch (Exception exception1) {
-
+                saved = false;
             }
             recordstore.closeRecordStore();
-            return true;
+            return saved;
         } catch (Exception ex) {
             return false;
         }

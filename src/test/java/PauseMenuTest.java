@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 // Job 16: the pause menu returns to the game, saves the game and score, loads it, and ends it.
 public class PauseMenuTest {
@@ -16,6 +21,20 @@ public class PauseMenuTest {
         GameDriver.waitFor("the pause menu", () -> GameDriver.state() == 22);
         GameDriver.choose(0);
         assertEquals(40, GameDriver.state());
+
+        // A full storage takes no record, and the save says so.
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager storage = phone.getRecordStoreManager();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.choose(1);
+        assertEquals("保存进度失败", GameDriver.text("message"));
+        GameDriver.press(GameDriver.FIRE);
+        phone.setRecordStoreManager(storage);
 
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.choose(1);
