@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -36,6 +40,17 @@ public class UploadTest {
         HttpServer server = ScoreServer.start(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        // The number box offers 返回, which leaves it for the main menu.
+        GameDriver.choose(GameDriver.MENU_UPLOAD);
+        GameDriver.waitFor("a TextBox", () -> SMIDlet.display.getCurrent() instanceof TextBox);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object offered : (Vector<?>) commands.invoke(SMIDlet.display.getCurrent())) {
+            if (((Command) offered).getCommandType() == Command.BACK) GameDriver.canvas.commandAction((Command) offered, SMIDlet.display.getCurrent());
+        }
+        assertEquals(20, GameDriver.state());
+        GameDriver.waitFor("the main menu", () -> SMIDlet.display.getCurrent() instanceof BeastLordGame);
+
         GameDriver.choose(GameDriver.MENU_UPLOAD);
         GameDriver.answer("1380000000");
         assertTrue(SMIDlet.display.getCurrent() instanceof TextBox);
