@@ -3509,8 +3509,12 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             RecordStore recordstore = RecordStore.openRecordStore("para", true);
 
             // On the first launch there is no record 1, so the defaults set in state 0 stay.
-            byte abyte0[] = recordstore.getRecord(1);
-            recordstore.closeRecordStore();
+            byte abyte0[];
+            try {
+                abyte0 = recordstore.getRecord(1);
+            } finally {
+                recordstore.closeRecordStore();
+            }
 
             soundFlag = (abyte0[0] & 1) > 0;
             vibFlag = (abyte0[0] & 2) > 0;
@@ -3587,8 +3591,12 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         try {
             RecordStore recordstore = RecordStore.openRecordStore("game", true);
 
-            byte abyte0[] = recordstore.getRecord(1);
-            recordstore.closeRecordStore();
+            byte abyte0[];
+            try {
+                abyte0 = recordstore.getRecord(1);
+            } finally {
+                recordstore.closeRecordStore();
+            }
             // A record of any other length is treated as no saved game.
             if (abyte0.length != 118)
                 return false;
@@ -3811,6 +3819,13 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             return response;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (input != null) input.close();
+                if (connection != null) connection.close();
+            } catch (IOException ex) {
+            }
+            connection = null;
+            input = null;
             return "上传失败";
         }
     }
