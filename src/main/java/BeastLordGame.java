@@ -73,16 +73,16 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
 
     private static final String MAIN_MENU[] = {"开始游戏", "载入进度", "音效:", "游戏帮助", "客服信息", "上传成绩", "退出游戏"};
     private static final String PAUSE_MENU[] = {"返回游戏", "保存进度", "载入进度", "音效:", "游戏帮助", "客服信息", "结束游戏"};
-    private static final String ENTER_MENU_1[] = {"容易", "中等", "困难"};
+    private static final String DIFFICULTY_MENU[] = {"容易", "中等", "困难"};
     /**
      * Region names indexed by getMapLevel; region k owns event rows 5k..5k+4.
      */
     private static final String MAP_LIST[] = {"荆棘小径", "暴风山脉", "雷霆山崖", "花语平原", "魔法森林", "灼热峡谷", "冰雪高原", "荒芜沙漠", "遗弃之地", "大陆尽头"};
-    private static final String SVR_TITLE[] = {"兽神圣庙", "战争磨坊", "英雄祭坛", "风暴要塞", "酋长宫殿"};
+    private static final String BUILDING_NAMES[] = {"兽神圣庙", "战争磨坊", "英雄祭坛", "风暴要塞", "酋长宫殿"};
     /**
-     * Five events per region, in region order; row k pairs with cont_effects[k].
+     * Five events per region, in region order; row k pairs with EVENT_EFFECTS[k].
      */
-    private static final String cont[] = {"碰到了泥石流，太倒霉了！损失100G",
+    private static final String EVENT_TEXT[] = {"碰到了泥石流，太倒霉了！损失100G",
             "在路上救到一个地精商人，做为答谢，给你600G",
             "在路边洞穴里找到一个宝箱，得到500G",
             "探索活动真是多姿多彩啊！",
@@ -94,7 +94,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             "发现了一个暗黑精灵的洞穴，受到暗黑精灵的攻击，损失500G", "遇到探险者，他指引了一条新的道路，发现1500G", "碰到了人类盗贼，你击败了他们，得到500G",
             "运气太好了，我们看到了美人鱼。", "遭遇了黑龙袭击，损失400G", "击败了亡灵的队伍，得到2000G", "发现了新的金矿，价值3000G", "找到了传说中的兽人遗迹", "花语平原的景色真是不错啊", "被半人马骗走了500G", "将找到的宝物智慧权仗卖给地精商人，赚了2000G", "半人马族藏在森林里的什么地方呢", "魔法森林里连蚂蚁都会魔法", "好奇异的魔法森林啊", "受到矮人军队的袭击，损失2000G", "尝试和矮人交易，赚了9000G", "进入岩洞探险，受到不明怪物袭击，损失1000G", "温度太高，探险失败，返回部落，损失1000G", "灼热峡谷里真是太热了，只有矮人一族才受得了", "受到人类军队的威胁，损失1000G", "找到了了力量水晶贩卖，赚了8000G", "遇到雪崩，损失2000G", "这种地方不适合兽人生存", "怎么哪里都有人类这个种族啊", "在沙漠中迷路，损失1000G", "被人类盗贼袭击，损失2500G", "发现了生命之泉，得到5000G", "找到了矮人的遗迹，发现了里面的宝藏，价值5000G", "发现了沙漠中的绿洲，提高了声望", "被亡灵打劫，损失3000G", "救助了被绑架的地精商人，得到10000G奖赏", "勇敢的击败了亡灵的袭击，得到5000G奖赏", "快到大陆的边缘了", "众神曾经在这里居住，但现在这里只有亡灵一族", "找到了神的法冠，价值3000G", "恐怖的黑龙又吃了你的手下，损失4000G", "发现了兽人以前的遗迹，真是太神秘了", "这个大陆的每个的角落都去过了，接下来去哪呀！", "真是太好了，找到黑龙的宝藏，得到6000G"};
     // 声望增加值，资金变化，地图上的区域 x, y, 宽, 高
-    private static final int cont_effects[][] = {
+    private static final int EVENT_EFFECTS[][] = {
             {3, -100, 114, 88, 22, 22},
             {10, 600, 136, 88, 20, 22},
             {3, 500, 114, 110, 42, 15},
@@ -146,7 +146,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             {30, 0, 23, 156, 21, 26},
             {10, 6000, 0, 142, 23, 66},
     };
-    private static final String inform[][] = {
+    private static final String HERO_INFO[][] = {
             {"剑圣", "攻击力+500", "我将为你训练战士"},
             {"牛头酋长", "攻击力+1000", "一个军队没有长官是不行的"},
             {"灵魂行者", "战争研发+1", "我是天生的战士"},
@@ -156,7 +156,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             {"地精商人", "月增加100G收入", "我和各个部落都有交易，我帮你投资吧"},
             {"影子猎手", "月增加500G收入", "给我一个机会，我给你一个宝藏"},
     };
-    private static final String setfight[][] = {
+    private static final String SOLDIER_INFO[][] = {
             {"兽人苦工", "兽人军队中等级最低的兵种"},
             {"兽人步兵", "兽人步兵以邪恶和野蛮著称，在战场上不知疲倦地杀戮着"},
             {"兽人重兵", "主力近战兵种，兽人军队中强大的地面部队"},
@@ -169,7 +169,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             {"牛头人", "兽人的终极战士，有着极高的防御力和可怕的战力"},
     };
     // 攻击力，每人防御度，每人价格
-    private static final int SETFIGHT_STATUS[][] = {
+    private static final int SOLDIER_STATS[][] = {
             {15, 100, 50},
             {30, 250, 80},
             {35, 300, 100},
@@ -182,12 +182,12 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             {250, 3500, 1500}
     };
     // 敌对势力的兵种索引和总人数
-    private static final int EXPLORE_BATTLE[][] = {{4, 360}, {6, 260}, {7, 250}, {9, 100}, {9, 110}};
+    private static final int RACE_ARMIES[][] = {{4, 360}, {6, 260}, {7, 250}, {9, 100}, {9, 110}};
     // 主页面各建筑名称牌的位置
     private static final int BUILDING_POS[][] = {{86, 55}, {95, 0}, {25, 81}, {0, 0}, {5, 40}};
     /**
-     * Row k belongs to the hero at inform[k]. Type 2 values are negative and lower the expedition
-     * cost.
+     * Row k belongs to the hero at HERO_INFO[k]. Type 2 values are negative and lower the
+     * expedition cost.
      */
     private static final int UPGRADE_DATA[][] = {
             {15, 0, 1000},
@@ -201,10 +201,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             // 提升数值，提升类型(0 攻击力，1 战争研发，2 出征费用，3 收入)，金钱消耗
     };
     // 炮弹飞行的高度偏移
-    private static final int jmp[] = {0, -4, -8, -11, -14, -16, -18, -19, -20, -19, -18, -16, -14, -11, -8, -4, 0};
+    private static final int BOMB_ARC[] = {0, -4, -8, -11, -14, -16, -18, -19, -20, -19, -18, -16, -14, -11, -8, -4, 0};
 
     // 按军队数量和落点偏差决定击中的数量
-    private static final byte swavetable[][] = {
+    private static final byte HIT_TABLE[][] = {
             {0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0},
             {0, 0, 1, 1, 2, 2, 2, 1, 1, 0, 0},
             {0, 0, 1, 2, 3, 3, 3, 2, 1, 0, 0},
@@ -212,9 +212,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             {0, 1, 2, 3, 4, 5, 4, 3, 2, 1, 0},
     };
     /**
-     * Races in the order of EXPLORE_BATTLE rows, defeatedMask bits and flag frames.
+     * Races in the order of RACE_ARMIES rows, defeatedMask bits and flag frames.
      */
-    private static final String ENEMYC_NAME[] = {"半人马族", "矮人", "人类", "黑暗精灵", "亡灵"};
+    private static final String RACE_NAMES[] = {"半人马族", "矮人", "人类", "黑暗精灵", "亡灵"};
 
     public static Vector info;
     /**
@@ -299,8 +299,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     private static Image boomImg;
     private static Image waterImg;
     private final static int STEP_SIZE = 100;
-    private final static int SMER = 100;
-    private final static int BIGSMER = 300;
+    private final static int SMALL_STEP = 100;
+    private final static int BIG_STEP = 300;
     private static String set_other;
     private static String content_3;
     /**
@@ -657,7 +657,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
 
             setClipIn(g, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_Y + BUILDING_POS[buildingIndex][1], 72, 23);
             g.drawImage(hnameImg, PADDING_X + BUILDING_POS[buildingIndex][0], PADDING_Y + BUILDING_POS[buildingIndex][1], ANCHOR_TL);
-            g.drawString(SVR_TITLE[buildingIndex], PADDING_X + BUILDING_POS[buildingIndex][0] + 15, PADDING_Y + BUILDING_POS[buildingIndex][1] + 6, ANCHOR_TL);
+            g.drawString(BUILDING_NAMES[buildingIndex], PADDING_X + BUILDING_POS[buildingIndex][0] + 15, PADDING_Y + BUILDING_POS[buildingIndex][1] + 6, ANCHOR_TL);
 
             setClipIn(g, PADDING_X + 5, 188, 15, 15);
             g.drawImage(btn, PADDING_X + 5 - 30, 188, ANCHOR_TL);
@@ -717,8 +717,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             g.drawString("能力", PADDING_X + 100, PADDING_Y + 30, ANCHOR_TL);
             currow = 0;
             while (currow < 4) {
-                g.drawString(inform[scroll + currow][0], PADDING_X + 35, PADDING_Y + 53 + currow * 20, ANCHOR_TL);
-                g.drawString(inform[scroll + currow][1], PADDING_X + 91, PADDING_Y + 53 + currow * 20, ANCHOR_TL);
+                g.drawString(HERO_INFO[scroll + currow][0], PADDING_X + 35, PADDING_Y + 53 + currow * 20, ANCHOR_TL);
+                g.drawString(HERO_INFO[scroll + currow][1], PADDING_X + 91, PADDING_Y + 53 + currow * 20, ANCHOR_TL);
                 currow++;
             }
             // 上下滚动箭头
@@ -793,8 +793,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             if (row_count > 6) tmp = 6;
             currow = 0;
             while (currow < tmp) {
-                g.drawString(setfight[scroll + currow][0], PADDING_X + 25, PADDING_Y + 50 + currow * 20, ANCHOR_TL);
-                g.drawString(SETFIGHT_STATUS[scroll + currow][2] + "G/人", PADDING_X + 115, PADDING_Y + 50 + currow * 20, ANCHOR_TL);
+                g.drawString(SOLDIER_INFO[scroll + currow][0], PADDING_X + 25, PADDING_Y + 50 + currow * 20, ANCHOR_TL);
+                g.drawString(SOLDIER_STATS[scroll + currow][2] + "G/人", PADDING_X + 115, PADDING_Y + 50 + currow * 20, ANCHOR_TL);
                 currow++;
             }
             if (row_count > 6) {
@@ -817,8 +817,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     g.drawString((currow + 1) + ".无", PADDING_X + 25, PADDING_Y + 60 + currow * 20, ANCHOR_TL);
                 } else {
                     tmp = getSoldierCount(currow);
-                    g.drawString((currow + 1) + "." + setfight[troopType[currow] - 1][0] + "(" + tmp + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
-                    g.drawString((SETFIGHT_STATUS[troopType[currow] - 1][2] * tmp >> 1) + "G", PADDING_X + 115, fromY, ANCHOR_TL);
+                    g.drawString((currow + 1) + "." + SOLDIER_INFO[troopType[currow] - 1][0] + "(" + tmp + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
+                    g.drawString((SOLDIER_STATS[troopType[currow] - 1][2] * tmp >> 1) + "G", PADDING_X + 115, fromY, ANCHOR_TL);
                 }
                 currow++;
                 fromY += 20;
@@ -836,9 +836,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 if (troopType[currow] <= 0) {
                     g.drawString((currow + 1) + ".无", PADDING_X + 25, PADDING_Y + 60 + currow * 20, ANCHOR_TL);
                 } else {
-                    g.drawString((currow + 1) + "." + setfight[troopType[currow] - 1][0] + "(" + getSoldierCount(currow) + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
-                    if (troopHp[currow] < SETFIGHT_STATUS[troopType[currow] - 1][1] * getSoldierCount(currow)) {
-                        g.drawString((SETFIGHT_STATUS[troopType[currow] - 1][2] / 10) + "G", PADDING_X + 115, fromY, ANCHOR_TL);
+                    g.drawString((currow + 1) + "." + SOLDIER_INFO[troopType[currow] - 1][0] + "(" + getSoldierCount(currow) + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
+                    if (troopHp[currow] < SOLDIER_STATS[troopType[currow] - 1][1] * getSoldierCount(currow)) {
+                        g.drawString((SOLDIER_STATS[troopType[currow] - 1][2] / 10) + "G", PADDING_X + 115, fromY, ANCHOR_TL);
                     } else {
                         g.drawString("无需治疗", PADDING_X + 115, fromY, ANCHOR_TL);
                     }
@@ -859,7 +859,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 if (troopType[currow] <= 0) {
                     g.drawString((currow + 1) + ".无", PADDING_X + 25, fromY, ANCHOR_TL);
                 } else {
-                    g.drawString((currow + 1) + "." + setfight[troopType[currow] - 1][0] + "(" + getSoldierCount(currow) + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
+                    g.drawString((currow + 1) + "." + SOLDIER_INFO[troopType[currow] - 1][0] + "(" + getSoldierCount(currow) + "人)", PADDING_X + 25, fromY, ANCHOR_TL);
                 }
                 currow++;
                 fromY += 20;
@@ -876,7 +876,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 setClipIn(g, PADDING_X + 25, PADDING_Y + 30 + currow * 20, 15, 15);
                 g.drawImage(flag, PADDING_X + 25 - currow * 15, PADDING_Y + 30 + currow * 20, ANCHOR_TL);
                 setClipIn(g, PADDING_X, PADDING_Y, PANEL_WIDTH, PANEL_HEIGHT);
-                g.drawString(ENEMYC_NAME[currow], PADDING_X + 45, PADDING_Y + 30 + currow * 20, ANCHOR_TL);
+                g.drawString(RACE_NAMES[currow], PADDING_X + 45, PADDING_Y + 30 + currow * 20, ANCHOR_TL);
                 if ((defeatedMask & 1 << currow) != 0) {
                     g.drawString("已击败", PADDING_X + PANEL_WIDTH - 1, PADDING_Y + 30 + currow * 20, ANCHOR_TR);
                 }
@@ -893,10 +893,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             } else {
                 kind = troopType[selectedIndex] - 1;
             }
-            g.drawString(setfight[kind][0], PADDING_X + 72, PADDING_Y + 30, ANCHOR_TL);
-            g.drawString("攻击力: " + SETFIGHT_STATUS[kind][0], PADDING_X + 72, PADDING_Y + 46, ANCHOR_TL);
-            g.drawString("防御度: " + SETFIGHT_STATUS[kind][1], PADDING_X + 72, PADDING_Y + 62, ANCHOR_TL);
-            g.drawString("　价格: " + SETFIGHT_STATUS[kind][2] + "G/人", PADDING_X + 72, PADDING_Y + 78, ANCHOR_TL);
+            g.drawString(SOLDIER_INFO[kind][0], PADDING_X + 72, PADDING_Y + 30, ANCHOR_TL);
+            g.drawString("攻击力: " + SOLDIER_STATS[kind][0], PADDING_X + 72, PADDING_Y + 46, ANCHOR_TL);
+            g.drawString("防御度: " + SOLDIER_STATS[kind][1], PADDING_X + 72, PADDING_Y + 62, ANCHOR_TL);
+            g.drawString("　价格: " + SOLDIER_STATS[kind][2] + "G/人", PADDING_X + 72, PADDING_Y + 78, ANCHOR_TL);
             g.setColor(COLOR_TEXT);
             drawY = PADDING_Y + 115;
             drawX = PADDING_X + 52;
@@ -912,10 +912,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         } else if (gameScene == 21) {
             drawPanel(g, "解雇军队", 1, 1);
             g.setColor(COLOR_GOLD);
-            g.drawString(setfight[troopType[selectedIndex] - 1][0], PADDING_X + 72, PADDING_Y + 42, ANCHOR_TL);
-            g.drawString("攻击力: " + SETFIGHT_STATUS[troopType[selectedIndex] - 1][0], PADDING_X + 20, PADDING_Y + 80, ANCHOR_TL);
-            g.drawString("防御度: " + SETFIGHT_STATUS[troopType[selectedIndex] - 1][1], PADDING_X + 20, PADDING_Y + 96, ANCHOR_TL);
-            g.drawString("　价格: " + (SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] >> 1) + "G/人", PADDING_X + 20, PADDING_Y + 112, ANCHOR_TL);
+            g.drawString(SOLDIER_INFO[troopType[selectedIndex] - 1][0], PADDING_X + 72, PADDING_Y + 42, ANCHOR_TL);
+            g.drawString("攻击力: " + SOLDIER_STATS[troopType[selectedIndex] - 1][0], PADDING_X + 20, PADDING_Y + 80, ANCHOR_TL);
+            g.drawString("防御度: " + SOLDIER_STATS[troopType[selectedIndex] - 1][1], PADDING_X + 20, PADDING_Y + 96, ANCHOR_TL);
+            g.drawString("　价格: " + (SOLDIER_STATS[troopType[selectedIndex] - 1][2] >> 1) + "G/人", PADDING_X + 20, PADDING_Y + 112, ANCHOR_TL);
             g.setColor(COLOR_TEXT);
             g.drawString("真的解雇该军队吗?", PADDING_X + 52, PADDING_Y + 149, ANCHOR_TL);
             setClipIn(g, PADDING_X + 20, PADDING_Y + 30, 40, 40);
@@ -949,7 +949,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // were seen.
                     if ((exploreProgress[currow] & 0x10) == 0 && (exploreProgress[currow] & 0xf) <= innerIndex) {
                         tmp = currow * 5 + innerIndex;
-                        g.fillRect(PADDING_X + cont_effects[tmp][2], PADDING_Y + cont_effects[tmp][3], cont_effects[tmp][4], cont_effects[tmp][5]);
+                        g.fillRect(PADDING_X + EVENT_EFFECTS[tmp][2], PADDING_Y + EVENT_EFFECTS[tmp][3], EVENT_EFFECTS[tmp][4], EVENT_EFFECTS[tmp][5]);
                     }
                     innerIndex++;
                 }
@@ -958,8 +958,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         } else if (gameScene == 28) {
             drawPanel(g, "雇佣军队", 1, 1);
             g.setColor(COLOR_GOLD);
-            g.drawString(setfight[selectedIndex][0], PADDING_X + 72, PADDING_Y + 30, ANCHOR_TL);
-            g.drawString("价格: " + SETFIGHT_STATUS[selectedIndex][2] + "G/人", PADDING_X + 72, PADDING_Y + 46, ANCHOR_TL);
+            g.drawString(SOLDIER_INFO[selectedIndex][0], PADDING_X + 72, PADDING_Y + 30, ANCHOR_TL);
+            g.drawString("价格: " + SOLDIER_STATS[selectedIndex][2] + "G/人", PADDING_X + 72, PADDING_Y + 46, ANCHOR_TL);
             g.drawString("资金: " + gold + "G", PADDING_X + 72, PADDING_Y + 62, ANCHOR_TL);
             g.drawString("数量(1-" + row_count + ")", PADDING_X + 88, PADDING_Y + 85, ANCHOR_TC);
             g.drawString(amount + "", PADDING_X + 88, PADDING_Y + 107, ANCHOR_TC);
@@ -1109,11 +1109,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             fromY = PADDING_Y + 60 + currow * 23;
                             toX = PADDING_X + PANEL_WIDTH - ((targets[currow] & 1) == 0 ? 20 : 45);
                             toY = PADDING_Y + 60 + targets[currow] * 23;
-                            drawX = fromX + (toX - fromX) * animStep / (jmp.length - 1);
-                            // The bomb moves linearly from shooter to target over jmp.length - 1 =
-                            // 16 steps, and jmp lifts it into an arc. Example: at animStep 8 it is
-                            // halfway across and 20 px above the straight line.
-                            drawY = fromY + (toY - fromY) * animStep / (jmp.length - 1) + jmp[animStep];
+                            drawX = fromX + (toX - fromX) * animStep / (BOMB_ARC.length - 1);
+                            // The bomb moves linearly from shooter to target over BOMB_ARC.length
+                            // - 1 = 16 steps, and BOMB_ARC lifts it into an arc. Example: at
+                            // animStep 8 it is halfway across and 20 px above the straight line.
+                            drawY = fromY + (toY - fromY) * animStep / (BOMB_ARC.length - 1) + BOMB_ARC[animStep];
                             g.drawImage(bombImg, drawX, drawY, ANCHOR_TL);
                         }
                     } else if (enemyType[currow] > 0) {
@@ -1121,8 +1121,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         fromY = PADDING_Y + 60 + currow * 23;
                         toX = PADDING_X + ((targets[currow] & 1) == 0 ? 20 : 45);
                         toY = PADDING_Y + 60 + targets[currow] * 23;
-                        drawX = fromX + (toX - fromX) * animStep / (jmp.length - 1);
-                        drawY = fromY + (toY - fromY) * animStep / (jmp.length - 1) + jmp[animStep];
+                        drawX = fromX + (toX - fromX) * animStep / (BOMB_ARC.length - 1);
+                        drawY = fromY + (toY - fromY) * animStep / (BOMB_ARC.length - 1) + BOMB_ARC[animStep];
                         g.drawImage(bombImg, drawX, drawY, ANCHOR_TL);
                     }
                     currow++;
@@ -1203,7 +1203,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         int total = 0;
         for (int b = 0; b < 5; b++) {
             if (troopType[b] > 0) {
-                total += SETFIGHT_STATUS[troopType[b] - 1][0] * getSoldierCount(b);
+                total += SOLDIER_STATS[troopType[b] - 1][0] * getSoldierCount(b);
             }
         }
         // attackBonus is added once to the total, not once per army.
@@ -1214,7 +1214,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         int total = 0;
         for (int b = 0; b < 5; b++) {
             if (enemyType[b] > 0) {
-                total += SETFIGHT_STATUS[enemyType[b] - 1][0] * getEnemySoldierCount(b);
+                total += SOLDIER_STATS[enemyType[b] - 1][0] * getEnemySoldierCount(b);
             }
         }
         return total;
@@ -1246,7 +1246,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         // Soldier count is the legion's defense divided by the per-soldier defense of its type,
         // rounded up, so a wounded soldier counts until his whole share is gone. Example: type 1
         // (100 each) with 250 left gives 3 soldiers.
-        return (troopHp[i] + SETFIGHT_STATUS[troopType[i] - 1][1] - 1) / SETFIGHT_STATUS[troopType[i] - 1][1];
+        return (troopHp[i] + SOLDIER_STATS[troopType[i] - 1][1] - 1) / SOLDIER_STATS[troopType[i] - 1][1];
     }
 
     // 计算敌方士兵数量
@@ -1551,7 +1551,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 20:
                     switch (selectedIndex) {
                         case 0:
-                            row_count = (byte) ENTER_MENU_1.length;
+                            row_count = (byte) DIFFICULTY_MENU.length;
                             State = 21;
                             selectedIndex = 0;
                             break;
@@ -1944,7 +1944,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 break;
             case 25:
                 gameScene = 15;
-                showMessage("雇佣了" + setfight[selectedIndex][0], 3000, 40);
+                showMessage("雇佣了" + SOLDIER_INFO[selectedIndex][0], 3000, 40);
                 threadDelay = 1;
                 break;
             case 26:
@@ -1989,7 +1989,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         // Raiders are always five armies of type 4 with raidForce / 5 soldiers
                         // each. Example: 25 gives 5 soldiers per army at 400 defense, 2000 each.
                         enemyCount[currow] = raidForce / 5;
-                        enemyHp[currow] = SETFIGHT_STATUS[enemyType[currow] - 1][1] * enemyCount[currow];
+                        enemyHp[currow] = SOLDIER_STATS[enemyType[currow] - 1][1] * enemyCount[currow];
                         currow++;
                     }
                     turnSide = 0;
@@ -2050,7 +2050,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 if (animStep == 0)
                     makeSound(1);
                 animStep++;
-                if (animStep >= jmp.length) {
+                if (animStep >= BOMB_ARC.length) {
                     animStep = 0;
                     // Power is read from where the 0..19 charge cycle stood when the shot was
                     // fired. The cycle rises 0..10 and falls back, so animFrame 14 gives power 6.
@@ -2061,14 +2061,14 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         power = (byte) animFrame;
                     }
                     tmp = power + wind - 3;
-                    if (tmp >= 0 && tmp < swavetable[0].length) {
-                        // hits comes from swavetable. The row is the number of attacking armies
+                    if (tmp >= 0 && tmp < HIT_TABLE[0].length) {
+                        // hits comes from HIT_TABLE. The row is the number of attacking armies
                         // minus one. The column is power + wind - 3, and any column outside 0..10
                         // is a complete miss. Example: three armies, power 6 and wind 2 give row
                         // 2, column 5, so 3 hits. Power 10 with wind 6 gives column 13, so 0 hits.
                         // Row r never holds more than r + 1, so hits never exceeds the number of
                         // attacking armies.
-                        hits = swavetable[(turnSide == 0 ? countActiveArmies() : countEnemyArmies()) - 1][tmp];
+                        hits = HIT_TABLE[(turnSide == 0 ? countActiveArmies() : countEnemyArmies()) - 1][tmp];
                     } else {
                         hits = 0;
                     }
@@ -2202,7 +2202,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                                 // same way getSoldierCount works for the player, so one wounded
                                 // soldier still counts. Example: 39600 - 800 = 38800 at 550 each
                                 // gives 71.
-                                enemyCount[minIndex] = (enemyHp[minIndex] + SETFIGHT_STATUS[enemyType[minIndex] - 1][1] - 1) / SETFIGHT_STATUS[enemyType[minIndex] - 1][1];
+                                enemyCount[minIndex] = (enemyHp[minIndex] + SOLDIER_STATS[enemyType[minIndex] - 1][1] - 1) / SOLDIER_STATS[enemyType[minIndex] - 1][1];
                             }
                         } else {
                             innerIndex = 0;
@@ -2236,7 +2236,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             // + 8 - wind for a random r in -3..3, and is folded back by 2|r| when
                             // it leaves 0..10. Through the power formula in scene 52 the wind term
                             // cancels, so the enemy lands exactly |r| columns from column 5, the
-                            // peak of every swavetable row. Example: wind 2 and r = -1 give
+                            // peak of every HIT_TABLE row. Example: wind 2 and r = -1 give
                             // animFrame 5, power 5, column 4. The enemy skips scene 51 and fires
                             // at once.
                             animFrame = getRandomInt(7) - 3;
@@ -2244,7 +2244,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             animFrame += 3 - wind + 5;
                             if (animFrame < 0) {
                                 animFrame += tmp;
-                            } else if (animFrame >= swavetable[0].length) {
+                            } else if (animFrame >= HIT_TABLE[0].length) {
                                 animFrame -= tmp;
                             }
                             gameScene = 52;
@@ -2342,7 +2342,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 gameScene -= 5;
                 isDirty = true;
             } else if (gameScene == 28) {
-                gold += amount * SETFIGHT_STATUS[selectedIndex][2];
+                gold += amount * SOLDIER_STATS[selectedIndex][2];
                 gameScene = 20;
                 row_count = getRecruitLimit();
             } else if (gameScene == 19 || gameScene == 24) {
@@ -2427,7 +2427,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             else if (selectedIndex >= scroll + tmp)
                                 scroll = selectedIndex - tmp + 1;
                             if (gameScene == 12) {
-                                SMIDlet.wrapText(inform[selectedIndex][2], 110);
+                                SMIDlet.wrapText(HERO_INFO[selectedIndex][2], 110);
                             }
                         } else if (gameScene == 11 || gameScene == 13) {
                             message = "您想要做什么？";
@@ -2438,9 +2438,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     case -1:
                         if (gameScene == 14) {
                             if (keyRepeatCount > 3)
-                                stepAmount = BIGSMER;
+                                stepAmount = BIG_STEP;
                             else
-                                stepAmount = SMER;
+                                stepAmount = SMALL_STEP;
                             if (selectedIndex == 0) {
                                 if (pendingMining >= stepAmount) {
                                     pendingMining -= stepAmount;
@@ -2472,9 +2472,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         }
                         if (gameScene == 24) {
                             if (keyRepeatCount > 3)
-                                stepAmount = BIGSMER;
+                                stepAmount = BIG_STEP;
                             else
-                                stepAmount = SMER;
+                                stepAmount = SMALL_STEP;
                             if (expeditionCost >= stepAmount) {
                                 expeditionCost -= stepAmount;
                                 gold += stepAmount;
@@ -2492,22 +2492,22 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                                 stepAmount = 1;
                             if (amount > stepAmount) {
                                 amount -= stepAmount;
-                                gold += stepAmount * SETFIGHT_STATUS[selectedIndex][2];
+                                gold += stepAmount * SOLDIER_STATS[selectedIndex][2];
                                 break;
                             }
-                            gold += (amount - 1) * SETFIGHT_STATUS[selectedIndex][2];
+                            gold += (amount - 1) * SOLDIER_STATS[selectedIndex][2];
                             amount = 1;
                         }
                         break;
                     case 1:
                         if (gameScene == 14) {
-                            // Holding the key for more than three ticks raises the step from SMER
-                            // to BIGSMER. Without enough gold, the step shrinks to the gold
-                            // available in whole 100G.
+                            // Holding the key for more than three ticks raises the step from
+                            // SMALL_STEP to BIG_STEP. Without enough gold, the step shrinks to the
+                            // gold available in whole 100G.
                             if (keyRepeatCount > 3)
-                                stepAmount = BIGSMER;
+                                stepAmount = BIG_STEP;
                             else
-                                stepAmount = SMER;
+                                stepAmount = SMALL_STEP;
                             if (gold < stepAmount)
                                 stepAmount = gold / STEP_SIZE * STEP_SIZE;
                             if (selectedIndex == 0) {
@@ -2545,9 +2545,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         }
                         if (gameScene == 24) {
                             if (keyRepeatCount > 3)
-                                stepAmount = BIGSMER;
+                                stepAmount = BIG_STEP;
                             else
-                                stepAmount = SMER;
+                                stepAmount = SMALL_STEP;
                             // The step is capped at what gold plus the hero reduction can cover,
                             // rounded down to whole 100G. The cost itself is capped at 5000G,
                             // which reaches region 9.
@@ -2572,11 +2572,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             // ticks moves it by 5. amount is a byte, which holds the largest
                             // possible limit of 100.
                             if (amount + stepAmount < row_count) {
-                                gold -= stepAmount * SETFIGHT_STATUS[selectedIndex][2];
+                                gold -= stepAmount * SOLDIER_STATS[selectedIndex][2];
                                 amount += stepAmount;
                                 break;
                             }
-                            gold -= (row_count - amount) * SETFIGHT_STATUS[selectedIndex][2];
+                            gold -= (row_count - amount) * SOLDIER_STATS[selectedIndex][2];
                             amount = (byte) row_count;
                         }
                         break;
@@ -2597,7 +2597,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             else if (selectedIndex >= scroll + tmp)
                                 scroll = selectedIndex - tmp + 1;
                             if (gameScene == 12) {
-                                SMIDlet.wrapText(inform[selectedIndex][2], 110);
+                                SMIDlet.wrapText(HERO_INFO[selectedIndex][2], 110);
                             }
                         } else if (gameScene == 11 || gameScene == 13) {
                             message = "您想要做什么？";
@@ -2637,7 +2637,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             scroll = 0;
                             selectedIndex = 0;
                             row_count = 8;
-                            SMIDlet.wrapText(inform[selectedIndex][2], 110);
+                            SMIDlet.wrapText(HERO_INFO[selectedIndex][2], 110);
                             resetMapTransition();
                             gameScene = 12;
                             isDirty = true;
@@ -2730,10 +2730,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     gameScene = 18;
                     break;
                 case 12:
-                    // heroMask has one bit per hero, in the order of inform and UPGRADE_DATA, so
+                    // heroMask has one bit per hero, in the order of HERO_INFO and UPGRADE_DATA, so
                     // each hero can be hired only once.
                     if ((heroMask & 1 << selectedIndex) != 0) {
-                        showMessage("已雇用" + inform[selectedIndex][0], -1, State);
+                        showMessage("已雇用" + HERO_INFO[selectedIndex][0], -1, State);
                         break;
                     }
                     if (gold < UPGRADE_DATA[selectedIndex][2]) {
@@ -2756,7 +2756,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             break;
                     }
                     heroMask |= 1 << selectedIndex;
-                    showMessage("雇用" + inform[selectedIndex][0] + "成功", 3000, State);
+                    showMessage("雇用" + HERO_INFO[selectedIndex][0] + "成功", 3000, State);
                     break;
                 case 13:
                     if (selectedIndex == 0) {
@@ -2787,11 +2787,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 15:
                 case 18:
                     if (gameScene == 15) {
-                        SMIDlet.wrapText(setfight[selectedIndex][1], 110);
+                        SMIDlet.wrapText(SOLDIER_INFO[selectedIndex][1], 110);
                     } else {
                         if (troopType[selectedIndex] <= 0)
                             break;
-                        SMIDlet.wrapText(setfight[troopType[selectedIndex] - 1][1], 110);
+                        SMIDlet.wrapText(SOLDIER_INFO[troopType[selectedIndex] - 1][1], 110);
                     }
                     gameScene += 5;
                     isDirty = true;
@@ -2805,19 +2805,19 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // Healing costs a tenth of one soldier's price per legion, whatever the
                     // damage. It restores the defense of the rounded-up head count, so a partly
                     // wounded soldier comes back whole.
-                    if (troopType[selectedIndex] > 0 && troopHp[selectedIndex] < SETFIGHT_STATUS[troopType[selectedIndex] - 1][1] * getSoldierCount(selectedIndex)) {
-                        if (gold < SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] / 10) {
+                    if (troopType[selectedIndex] > 0 && troopHp[selectedIndex] < SOLDIER_STATS[troopType[selectedIndex] - 1][1] * getSoldierCount(selectedIndex)) {
+                        if (gold < SOLDIER_STATS[troopType[selectedIndex] - 1][2] / 10) {
                             showMessage("您的资金不够。", 3000, 40);
                             break;
                         }
-                        gold -= SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] / 10;
-                        troopHp[selectedIndex] = SETFIGHT_STATUS[troopType[selectedIndex] - 1][1] * getSoldierCount(selectedIndex);
+                        gold -= SOLDIER_STATS[troopType[selectedIndex] - 1][2] / 10;
+                        troopHp[selectedIndex] = SOLDIER_STATS[troopType[selectedIndex] - 1][1] * getSoldierCount(selectedIndex);
                         showMessage("军队的战士已痊愈!", 3000, 40);
                     }
                     break;
                 case 19:
                     if ((defeatedMask & 1 << selectedIndex) != 0) {
-                        message = ENEMYC_NAME[selectedIndex] + "已被击败!";
+                        message = RACE_NAMES[selectedIndex] + "已被击败!";
                         break;
                     }
                     animFrame = 0;
@@ -2826,9 +2826,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         // Every army of a race uses the same type, stored 1-based, with a fifth of
                         // the race's total soldiers. Example: the first race fields five armies of
                         // 72 soldiers at 550 defense, 39600 per army.
-                        enemyType[currow] = EXPLORE_BATTLE[selectedIndex][0] + 1;
-                        enemyCount[currow] = EXPLORE_BATTLE[selectedIndex][1] / 5;
-                        enemyHp[currow] = SETFIGHT_STATUS[enemyType[currow] - 1][1] * enemyCount[currow];
+                        enemyType[currow] = RACE_ARMIES[selectedIndex][0] + 1;
+                        enemyCount[currow] = RACE_ARMIES[selectedIndex][1] / 5;
+                        enemyHp[currow] = SOLDIER_STATS[enemyType[currow] - 1][1] * enemyCount[currow];
                         currow++;
                     }
                     turnSide = 0;
@@ -2836,7 +2836,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     break;
                 case 20: {
                     boolean fall = false;
-                    if (gold < SETFIGHT_STATUS[selectedIndex][2]) {
+                    if (gold < SOLDIER_STATS[selectedIndex][2]) {
                         SMIDlet.wrapText("您的资金不足。", 110);
                         fall = true;
                     } else if (countActiveArmies() >= 5) {
@@ -2872,20 +2872,20 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             }
                             currow++;
                         }
-                        tmp = gold / SETFIGHT_STATUS[selectedIndex][2];
+                        tmp = gold / SOLDIER_STATS[selectedIndex][2];
                         if (row_count > tmp)
                             row_count = tmp;
                         // The first soldier is paid for on entry. From then on gold follows amount
                         // step by step, so cancelling in scene 28 refunds amount times the price.
                         amount = 1;
-                        gold -= SETFIGHT_STATUS[selectedIndex][2];
+                        gold -= SOLDIER_STATS[selectedIndex][2];
                         gameScene = 28;
                     }
                     break;
                 }
                 case 21:
                     // Dismissal refunds half the price of each soldier still counted.
-                    gold += SETFIGHT_STATUS[troopType[selectedIndex] - 1][2] * getSoldierCount(selectedIndex) >> 1;
+                    gold += SOLDIER_STATS[troopType[selectedIndex] - 1][2] * getSoldierCount(selectedIndex) >> 1;
                     troopType[selectedIndex] = 0;
                     troopHp[selectedIndex] = 0;
                     gameScene = 16;
@@ -2921,20 +2921,20 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     exploreProgress[level]++;
                     if ((exploreProgress[level] & 0xf) >= 5)
                         exploreProgress[level] = 16;
-                    // Region level owns rows level*5 .. level*5+4 of cont and cont_effects. The
-                    // row gives the reputation gain, the gold change and the map cell this event
-                    // uncovers. Example: level 2, step 3 uses row 13.
+                    // Region level owns rows level*5 .. level*5+4 of EVENT_TEXT and
+                    // EVENT_EFFECTS. The row gives the reputation gain, the gold change and the map
+                    // cell this event uncovers. Example: level 2, step 3 uses row 13.
                     int sz = step + level * 5;
                     if (sz < 0 || sz > 49) sz = 0;
-                    SMIDlet.wrapText(cont[sz] + "声望增加" + cont_effects[sz][0], 100);
-                    gold += cont_effects[sz][1];
+                    SMIDlet.wrapText(EVENT_TEXT[sz] + "声望增加" + EVENT_EFFECTS[sz][0], 100);
+                    gold += EVENT_EFFECTS[sz][1];
                     if (gold < 0) gold = 0;
                     // The title is compared before and after the gain, so scene 37 can announce a
                     // new title once the expedition animation has ended.
-                    if (getRankTitle(reputation).compareTo(getRankTitle(reputation + cont_effects[sz][0])) != 0) {
+                    if (getRankTitle(reputation).compareTo(getRankTitle(reputation + EVENT_EFFECTS[sz][0])) != 0) {
                         titleChanged = true;
                     }
-                    reputation += cont_effects[sz][0];
+                    reputation += EVENT_EFFECTS[sz][0];
                     makeSound(2);
                     gameScene = 35;
                     animFrame = 0;
@@ -2947,12 +2947,12 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         if (troopType[currow] == selectedIndex + 1) {
                             tmp = getSoldierCount(currow) + amount;
                             if (tmp <= 20) {
-                                troopHp[currow] += amount * SETFIGHT_STATUS[selectedIndex][1];
+                                troopHp[currow] += amount * SOLDIER_STATS[selectedIndex][1];
                                 amount = 0;
                                 break;
                             }
                             int room = 20 - getSoldierCount(currow);
-                            troopHp[currow] += room * SETFIGHT_STATUS[selectedIndex][1];
+                            troopHp[currow] += room * SOLDIER_STATS[selectedIndex][1];
                             amount -= room;
                         }
                         currow++;
@@ -2963,11 +2963,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             if (troopType[currow] <= 0) {
                                 troopType[currow] = selectedIndex + 1;
                                 if (amount <= 20) {
-                                    troopHp[currow] = amount * SETFIGHT_STATUS[selectedIndex][1];
+                                    troopHp[currow] = amount * SOLDIER_STATS[selectedIndex][1];
                                     amount = 0;
                                     break;
                                 }
-                                troopHp[currow] += 20 * SETFIGHT_STATUS[selectedIndex][1];
+                                troopHp[currow] += 20 * SOLDIER_STATS[selectedIndex][1];
                                 amount -= 20;
                             }
                             currow++;
@@ -3157,7 +3157,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         String selectItem = (currow == 2 ? MAIN_MENU[currow] + (soundFlag ? "开启" : "关闭") : MAIN_MENU[currow]);
                         g.drawString(selectItem, drawX, innerIndex, ANCHOR_TC);
                     } else if (State == 21) {
-                        g.drawString(ENTER_MENU_1[currow], drawX, innerIndex, ANCHOR_TC);
+                        g.drawString(DIFFICULTY_MENU[currow], drawX, innerIndex, ANCHOR_TC);
                     } else if (State == 22) {
                         String selectItem = (currow == 3 ? PAUSE_MENU[currow] + (soundFlag ? "开启" : "关闭") : PAUSE_MENU[currow]);
                         g.drawString(selectItem, drawX, innerIndex, ANCHOR_TC);

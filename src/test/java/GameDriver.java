@@ -113,7 +113,7 @@ public class GameDriver {
      */
     static void legion(int slot, int type, int count) {
         ints("troopType")[slot] = type;
-        ints("troopHp")[slot] = count * ((int[][]) get("SETFIGHT_STATUS"))[type - 1][1];
+        ints("troopHp")[slot] = count * ((int[][]) get("SOLDIER_STATS"))[type - 1][1];
     }
 
     static int state() {

@@ -15,7 +15,7 @@ public class MapTest {
         GameDriver.choose(2);
         GameDriver.waitFor("the map", () -> GameDriver.state() == 19);
         GameDriver.sleep(300);
-        int[][] cells = (int[][]) GameDriver.get("cont_effects");
+        int[][] cells = (int[][]) GameDriver.get("EVENT_EFFECTS");
         int[] covered = {0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
         for (int k = 0; k < covered.length; k++) {
             int colour = GameDriver.pixel(cells[k][2] + cells[k][4] / 2, cells[k][3] + cells[k][5] / 2);
