@@ -230,11 +230,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     public static int State;
     public static int preState;
     private static int gameScene;
-    private static int ki2;
+    private static int heldKey;
     private static int command;
     private static boolean isDirty;
     // 是否暂停
-    private static boolean pscFlag;
+    private static boolean paused;
     private static volatile boolean isRepainting;
     private static boolean soundFlag;
     private static boolean vibFlag;
@@ -243,7 +243,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     /**
      * Armed on the first frame of a page; a key press clears it to dismiss.
      */
-    private static boolean chkFlag;
+    private static boolean awaitingKey;
     private static int threadDelay;
     private static int keyRepeatCount;
     private static int softKey;
@@ -283,7 +283,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     private static Image bborder;
     private static Image iconImage;
     private static Image shipImg;
-    private static Image htmImg;
+    private static Image headImg;
     private static Image hnameImg;
     private static Image shipBorderImg;
     private static Image seagull;
@@ -301,8 +301,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     private final static int STEP_SIZE = 100;
     private final static int SMALL_STEP = 100;
     private final static int BIG_STEP = 300;
-    private static String set_other;
-    private static String content_3;
+    private static String chiefName;
+    private static String phoneNumber;
     /**
      * (years since 1215) * 100 + month.
      */
@@ -461,14 +461,14 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     }
 
     /**
-     * pscFlag and threadStopped start true, so the first showNotify starts the loop. PADDING_X and
+     * paused and threadStopped start true, so the first showNotify starts the loop. PADDING_X and
      * PADDING_Y centre the 176x208 panel; on a 176x208 screen both are 0.
      */
     public BeastLordGame(SMIDlet b) {
         State = 0;
         preState = -1;
         gameScene = 0;
-        pscFlag = true;
+        paused = true;
         SMIDlet.threadStopped = true;
         midlet = b;
         SCREEN_WIDTH = this.getWidth();
@@ -480,7 +480,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         fontHeight = nowFont.getHeight();
         frameInterval = 1000L;
         isRepainting = false;
-        chkFlag = false;
+        awaitingKey = false;
         startFlag = false;
         cimg = loadImage("/first.png");
 
@@ -489,7 +489,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     }
 
     private static void exitGame() {
-        pscFlag = true;
+        paused = true;
         SMIDlet.exitRequested = true;
     }
 
@@ -548,7 +548,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         }
         State = 19;
         returnState = next;
-        ki2 = 0;
+        heldKey = 0;
         command = 0;
         softKey = 0;
     }
@@ -576,7 +576,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             difficulty = selectedIndex;
             // Constraint 3 is TextField.PHONENUMBER: MicroEmulator's NUMERIC takes only what fits
             // an int, which no 11-digit number does.
-            textBox = new TextBox("请输入您的手机号码：", content_3, 11, 3);
+            textBox = new TextBox("请输入您的手机号码：", phoneNumber, 11, 3);
             textBox.addCommand(okCommand);
             textBox.addCommand(backCommand);
             SMIDlet.display.setCurrent(textBox);
@@ -671,7 +671,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             g.drawString("战争研究 " + warLevel, PADDING_X + 46, PADDING_Y + 63, ANCHOR_TL);
             g.drawString("农业发展 " + farmLevel, PADDING_X + 46, PADDING_Y + 83, ANCHOR_TL);
             g.drawString("所有资产 " + gold, PADDING_X + 46, PADDING_Y + 103, ANCHOR_TL);
-            g.drawString("酋长 " + set_other, PADDING_X + 46, PADDING_Y + 123, ANCHOR_TL);
+            g.drawString("酋长 " + chiefName, PADDING_X + 46, PADDING_Y + 123, ANCHOR_TL);
             g.drawString("声望 " + reputation, PADDING_X + 46, PADDING_Y + 143, ANCHOR_TL);
             g.drawString("称号 " + getRankTitle(reputation), PADDING_X + 46, PADDING_Y + 163, ANCHOR_TL);
             setClipIn(g, PADDING_X + 25, PADDING_Y + 42, 15, 15);
@@ -996,7 +996,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 drawY += fontHeight;
             }
             setClipIn(g, PADDING_X + 8, PADDING_Y + 93, 25, 25);
-            g.drawImage(htmImg, PADDING_X + 8 - 150, PADDING_Y + 93, ANCHOR_TL);
+            g.drawImage(headImg, PADDING_X + 8 - 150, PADDING_Y + 93, ANCHOR_TL);
         } else if (gameScene == 41 || gameScene == 44) {
             g.drawImage(bborder, PADDING_X + 6, PADDING_Y + 34, ANCHOR_TL);
             drawX = PADDING_X + 25;
@@ -1056,11 +1056,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             drawNumber(g, getArmyDefense(), PADDING_X + 35, PADDING_Y + 13, true);
             drawNumber(g, getEnemyDefense(), PADDING_X + 120, PADDING_Y + 13, true);
             setClipIn(g, PADDING_X + 7, PADDING_Y + 4, 25, 25);
-            g.drawImage(htmImg, PADDING_X + 7 - 150, PADDING_Y + 4, ANCHOR_TL);
+            g.drawImage(headImg, PADDING_X + 7 - 150, PADDING_Y + 4, ANCHOR_TL);
             // Raids show the enemy portrait; attacks on a race show that race's flag.
             if (raidMonth == -1) {
                 setClipIn(g, PADDING_X + 95, PADDING_Y + 4, 25, 25);
-                g.drawImage(htmImg, PADDING_X + 95 - 200, PADDING_Y + 4, ANCHOR_TL);
+                g.drawImage(headImg, PADDING_X + 95 - 200, PADDING_Y + 4, ANCHOR_TL);
             } else {
                 setClipIn(g, PADDING_X + 100, PADDING_Y + 10, 15, 15);
                 g.drawImage(flag, PADDING_X + 100 - selectedIndex * 15, PADDING_Y + 10, ANCHOR_TL);
@@ -1261,7 +1261,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         while (true) {
             // Pausing ends this thread. threadStopped lets showNotify start a new thread only
             // after this one has returned.
-            if (pscFlag) {
+            if (paused) {
                 SMIDlet.threadStopped = true;
                 if (SMIDlet.exitRequested) midlet.notifyDestroyed();
                 return;
@@ -1289,8 +1289,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     softKey = 0;
                     isDirty = false;
                     resumeState = -1;
-                    set_other = "我是谁";
-                    content_3 = "13";
+                    chiefName = "我是谁";
+                    phoneNumber = "13";
                     clipX = PADDING_X;
                     clipY = PADDING_Y;
                     clipW = PANEL_WIDTH;
@@ -1326,11 +1326,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     break;
                 case 3:
                     threadDelay = 200;
-                    // The first frame after the title (preState 2) arms chkFlag. The next key
+                    // The first frame after the title (preState 2) arms awaitingKey. The next key
                     // press clears it, which opens the main menu.
                     if (preState == 2) {
-                        chkFlag = true;
-                    } else if (!chkFlag) {
+                        awaitingKey = true;
+                    } else if (!awaitingKey) {
                         State = 20;
                         row_count = (byte) MAIN_MENU.length;
                         selectedIndex = 0;
@@ -1341,7 +1341,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 4:
                 case 16:// 滚动文字页面
                     preState = State;
-                    if (command == 2 || ki2 == 2) {
+                    if (command == 2 || heldKey == 2) {
                         scroll += 3;
                         command = 0;
                     }
@@ -1356,7 +1356,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     }
                     if (State == 16) {
                         State = returnState;
-                        chkFlag = false;
+                        awaitingKey = false;
                     } else {
                         cimg = null;
                         cimg = loadImage("/end1.png");
@@ -1378,10 +1378,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 18:
                 case 19:
                     threadDelay = 100;
-                    // The first frame of a page only arms chkFlag. keyPressed clears it, and that
-                    // counts as dismissal.
+                    // The first frame of a page only arms awaitingKey. keyPressed clears it, and
+                    // that counts as dismissal.
                     if (preState != State) {
-                        chkFlag = true;
+                        awaitingKey = true;
                         preState = State;
                         break;
                     }
@@ -1394,11 +1394,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             tmp = command;
                             command = 0;
                             keyRepeatCount = 0;
-                        } else if (ki2 != 0) {
+                        } else if (heldKey != 0) {
                             // With the key held, scrolling moves on every second frame; a fresh
                             // press moves at once through command.
                             keyRepeatCount = keyRepeatCount + 1 & 1;
-                            if (keyRepeatCount == 0) tmp = ki2;
+                            if (keyRepeatCount == 0) tmp = heldKey;
                         }
                         if (tmp < 0) {
                             if (scroll > 0) {
@@ -1410,8 +1410,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     }
 
                     // The page closes when the timer reaches 0 or when a key press has cleared
-                    // chkFlag.
-                    if (State >= 17 && closeTimer == 0 || !chkFlag) {
+                    // awaitingKey.
+                    if (State >= 17 && closeTimer == 0 || !awaitingKey) {
                         if (State == 9) {
                             if (resumeState < 0) {
                                 State = 24;
@@ -1422,7 +1422,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         } else {
                             State = returnState;
                         }
-                        chkFlag = false;
+                        awaitingKey = false;
                         threadDelay = 1;
                         softKey = 0;
                     }
@@ -1462,7 +1462,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     try {
                         // The request runs on the game thread, so no frames are drawn until it
                         // returns.
-                        content = fetchResponse("http://upload.example/weiqi/upload.jsp?score=" + score + "&mobileid=" + content_3);
+                        content = fetchResponse("http://upload.example/weiqi/upload.jsp?score=" + score + "&mobileid=" + phoneNumber);
                     } catch (IOException e) {
                         content = null;
                     }
@@ -1534,9 +1534,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 tmp = command;
                 command = 0;
                 keyRepeatCount = 0;
-            } else if (ki2 != 0) {
+            } else if (heldKey != 0) {
                 keyRepeatCount = keyRepeatCount + 1 & 1;
-                if (keyRepeatCount == 0) tmp = ki2;
+                if (keyRepeatCount == 0) tmp = heldKey;
             }
 
             if (tmp < 0) {
@@ -1588,7 +1588,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     State = 11;
                     difficulty = selectedIndex;
                     // At most 6 characters; constraint 0 is TextField.ANY.
-                    textBox = new TextBox("请输入酋长的名字：", set_other, 6, 0);
+                    textBox = new TextBox("请输入酋长的名字：", chiefName, 6, 0);
                     textBox.addCommand(okCommand);
                     textBox.addCommand(backCommand);
                     SMIDlet.display.setCurrent(textBox);
@@ -2294,9 +2294,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 String rank = getRankTitle(reputation);
                 String chief;
                 if (rank.compareTo("无") != 0) {
-                    chief = set_other + rank;
+                    chief = chiefName + rank;
                 } else {
-                    chief = set_other;
+                    chief = chiefName;
                 }
                 String dat = (date / 100 + 1215) + "年" + (date % 100) + "月";
                 // 计算通关得分
@@ -2363,11 +2363,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 tmp = command;
                 command = 0;
                 keyRepeatCount = 0;
-            } else if (ki2 != 0) {
+            } else if (heldKey != 0) {
                 // In the game screen a held key repeats every frame from the second frame after
                 // the press. keyRepeatCount also selects the larger steps in the amount editors.
                 keyRepeatCount++;
-                if (keyRepeatCount > 1) tmp = ki2;
+                if (keyRepeatCount > 1) tmp = heldKey;
             }
             if (gameScene == 0) {
                 // 在主页面的建筑之间移动
@@ -3072,12 +3072,12 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     public void showNotify() {
         // A new game thread starts only after the previous one has exited. Input left over from
         // before the pause is dropped.
-        if (pscFlag) {
-            pscFlag = false;
+        if (paused) {
+            paused = false;
             if (SMIDlet.threadStopped) {
                 System.gc();
                 SMIDlet.threadStopped = false;
-                ki2 = 0;
+                heldKey = 0;
                 command = 0;
                 softKey = 0;
                 new Thread(this).start();
@@ -3086,7 +3086,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     }
 
     public void hideNotify() {
-        pscFlag = true;
+        paused = true;
 
     }
 
@@ -3095,7 +3095,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
      */
     public void paint(Graphics g) {
         // 暂停时不绘制
-        if (pscFlag) {
+        if (paused) {
             // Clearing the flag ends the wait in run() even when nothing is drawn.
             isRepainting = false;
             return;
@@ -3126,7 +3126,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 break;
             case 18:
                 g.setClip(PADDING_X + 9, PADDING_Y + 98, 25, 25);
-                g.drawImage(htmImg, PADDING_X + 9, PADDING_Y + 98, ANCHOR_TL);
+                g.drawImage(headImg, PADDING_X + 9, PADDING_Y + 98, ANCHOR_TL);
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(sborder, PADDING_X + 37, PADDING_Y + 81, ANCHOR_TL);
                 g.setColor(COLOR_TEXT);
@@ -3206,7 +3206,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         }
         if (needDrawHead != 0) {
             setClipIn(g, PADDING_X + 9, PADDING_Y + 144, 25, 25);
-            g.drawImage(htmImg, PADDING_X + 9 - ((needDrawHead & 127) - 1) * 25, PADDING_Y + 144, ANCHOR_TL);
+            g.drawImage(headImg, PADDING_X + 9 - ((needDrawHead & 127) - 1) * 25, PADDING_Y + 144, ANCHOR_TL);
             setClipIn(g, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // 中间消息区域边框
             if ((needDrawHead & 128) > 0)
@@ -3229,7 +3229,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             g.fillRect(PADDING_X, PADDING_Y, PANEL_WIDTH, PANEL_HEIGHT);
             g.drawImage(bborder, PADDING_X + 4, PADDING_Y + 38, ANCHOR_TL);
             g.setClip(PADDING_X + 5, PADDING_Y + 8, 25, 25);
-            g.drawImage(htmImg, PADDING_X + 5, PADDING_Y + 8, ANCHOR_TL);
+            g.drawImage(headImg, PADDING_X + 5, PADDING_Y + 8, ANCHOR_TL);
             g.setClip(PADDING_X + 5, 188, 15, 15);
             g.drawImage(btn, PADDING_X + 5 - 30, 188, ANCHOR_TL);
             g.setClip(156, 188, 15, 15);
@@ -3284,7 +3284,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             g.drawString("结束本回合吗？", PADDING_X + 55, PADDING_Y + 103, ANCHOR_TL);
 
             g.setClip(PADDING_X + 9, PADDING_Y + 98, 25, 25);
-            g.drawImage(htmImg, PADDING_X + 9, PADDING_Y + 98, ANCHOR_TL);
+            g.drawImage(headImg, PADDING_X + 9, PADDING_Y + 98, ANCHOR_TL);
             g.setClip(PADDING_X + 5, PADDING_Y + PANEL_HEIGHT - 20, 15, 15);
             g.drawImage(btn, PADDING_X + 5, PADDING_Y + PANEL_HEIGHT - 20, ANCHOR_TL);
             g.setClip(PADDING_X + PANEL_WIDTH - 20, PADDING_Y + PANEL_HEIGHT - 20, 15, 15);
@@ -3336,81 +3336,81 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     }
 
     public void keyPressed(int keyCode) {
-        // While chkFlag is armed, any key dismisses the page. Only in states 9 and 17 do up and
+        // While awaitingKey is armed, any key dismisses the page. Only in states 9 and 17 do up and
         // down (or 2 and 8) scroll instead.
-        if (chkFlag) {
+        if (awaitingKey) {
             if (State != 9 && State != 17) {
-                chkFlag = false;
+                awaitingKey = false;
                 softKey = 0;
                 command = 0;
-                ki2 = 0;
+                heldKey = 0;
             } else {
                 int gameAction = getGameAction(keyCode);
-                if ((gameAction == Canvas.UP || keyCode == KEY_2) && ki2 != -2) {
-                    ki2 = -2;
+                if ((gameAction == Canvas.UP || keyCode == KEY_2) && heldKey != -2) {
+                    heldKey = -2;
                     command = -2;
-                } else if ((gameAction == Canvas.DOWN || keyCode == KEY_8) && ki2 != 2) {
-                    ki2 = 2;
+                } else if ((gameAction == Canvas.DOWN || keyCode == KEY_8) && heldKey != 2) {
+                    heldKey = 2;
                     command = 2;
                 } else {
-                    chkFlag = false;
+                    awaitingKey = false;
                     softKey = 0;
                     command = 0;
-                    ki2 = 0;
+                    heldKey = 0;
                 }
             }
         } else if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_BACK && keyCode != KEY_SOFT_RIGHT && keyCode != KEY_FIRE) {
             // Directions are -2 up, -1 left, 1 right and 2 down. command is a one-shot press for
-            // the loop, while ki2 stays set until release and drives repeats.
+            // the loop, while heldKey stays set until release and drives repeats.
             if (State >= 7 && State <= 40 || State >= 60 || State == 4) {
                 switch (getGameAction(keyCode)) {
                     case Canvas.UP:
-                        if (ki2 != -2) {
-                            ki2 = -2;
+                        if (heldKey != -2) {
+                            heldKey = -2;
                             command = -2;
                         }
                         break;
                     case Canvas.LEFT:
-                        if (ki2 != -1) {
-                            ki2 = -1;
+                        if (heldKey != -1) {
+                            heldKey = -1;
                             command = -1;
                         }
                         break;
                     case Canvas.RIGHT:
-                        if (ki2 != 1) {
-                            ki2 = 1;
+                        if (heldKey != 1) {
+                            heldKey = 1;
                             command = 1;
                         }
                         break;
                     case Canvas.DOWN:
-                        if (ki2 != 2) {
-                            ki2 = 2;
+                        if (heldKey != 2) {
+                            heldKey = 2;
                             command = 2;
                         }
                         break;
                     default:
                         switch (keyCode) {
                             case KEY_2:
-                                if (ki2 != -2) {
-                                    ki2 = -2;
+                                if (heldKey != -2) {
+                                    heldKey = -2;
                                     command = -2;
                                 }
                                 break;
                             case KEY_4:
-                                if (ki2 != -1) {
-                                    ki2 = -1;
+                                if (heldKey != -1) {
+                                    heldKey = -1;
                                     command = -1;
                                 }
                                 break;
                             case KEY_6:
-                                if (ki2 != 1) {
-                                    ki2 = 1;
+                                if (heldKey != 1) {
+                                    heldKey = 1;
                                     command = 1;
                                 }
                                 break;
                             case KEY_8:
-                                if (ki2 != 2) {
-                                    ki2 = 2;
+                                if (heldKey != 2) {
+                                    heldKey = 2;
                                     command = 2;
                                 }
                                 break;
@@ -3425,7 +3425,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     }
 
     public void keyReleased(int keyCode) {
-        ki2 = 0;
+        heldKey = 0;
     }
 
     private void loadAllImages() {
@@ -3454,7 +3454,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         handleLoadDataFrame((byte) 80);
         numImg = loadImage("/num.png");
         btn = loadImage("/botton.png");
-        htmImg = loadImage("/head.png");
+        headImg = loadImage("/head.png");
         waterImg = loadImage("/water.png");
     }
 
@@ -3463,8 +3463,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             RecordStore recordstore = RecordStore.openRecordStore("para", true);
 
             // Settings record, 60 bytes. Byte 0 holds sound (bit 0), vibration (bit 1) and hint
-            // (bit 2), and the score starts at offset 1. set_other fills bytes 10..29 and
-            // content_3 bytes 30..59, two bytes per character and zero-padded. The name TextBox
+            // (bit 2), and the score starts at offset 1. chiefName fills bytes 10..29 and
+            // phoneNumber bytes 30..59, two bytes per character and zero-padded. The name TextBox
             // allows 6 characters and the number TextBox 11, so both fit.
             byte abyte0[] = new byte[60];
             abyte0[0] = 0;
@@ -3472,17 +3472,17 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             abyte0[0] |= (byte) (vibFlag ? 1 : 0) << 1;
             abyte0[0] |= (byte) (hintFlag ? 1 : 0) << 2;
             SMIDlet.setup(abyte0, 1, score);
-            System.arraycopy(SMIDlet.getIndex(set_other), 0, abyte0, 10, set_other
+            System.arraycopy(SMIDlet.getIndex(chiefName), 0, abyte0, 10, chiefName
                     .length() << 1);
-            currow = 10 + (set_other.length() << 1);
+            currow = 10 + (chiefName.length() << 1);
             while (currow < 30) {
                 abyte0[currow] = 0;
                 currow++;
             }
 
-            System.arraycopy(SMIDlet.getIndex(content_3), 0, abyte0, 30, content_3
+            System.arraycopy(SMIDlet.getIndex(phoneNumber), 0, abyte0, 30, phoneNumber
                     .length() << 1);
-            currow = 30 + (content_3.length() << 1);
+            currow = 30 + (phoneNumber.length() << 1);
             while (currow < 60) {
                 abyte0[currow] = 0;
                 currow++;
@@ -3520,8 +3520,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             vibFlag = (abyte0[0] & 2) > 0;
             hintFlag = (abyte0[0] & 4) > 0;
             score = SMIDlet.getsetup(abyte0, 1);
-            set_other = SMIDlet.getSetupText(abyte0, 10, 29).trim();
-            content_3 = SMIDlet.getSetupText(abyte0, 30, 59).trim();
+            chiefName = SMIDlet.getSetupText(abyte0, 10, 29).trim();
+            phoneNumber = SMIDlet.getSetupText(abyte0, 30, 59).trim();
         } catch (Exception exception) {
         }
         applySettings();
@@ -3557,8 +3557,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         abyte0[75] = (byte) attackCountdown;
         System.arraycopy(exploreProgress, 0, abyte0, 76, 10);
         abyte0[86] = (byte) heroMask;
-        System.arraycopy(SMIDlet.getIndex(set_other), 0, abyte0, 90, set_other.length() << 1);
-        currow = 90 + (set_other.length() << 1);
+        System.arraycopy(SMIDlet.getIndex(chiefName), 0, abyte0, 90, chiefName.length() << 1);
+        currow = 90 + (chiefName.length() << 1);
         while (currow < 110) {
             abyte0[currow] = 0;
             currow++;
@@ -3653,7 +3653,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 currow++;
             }
 
-            set_other = SMIDlet.getSetupText(abyte0, 90, 109).trim();
+            chiefName = SMIDlet.getSetupText(abyte0, 90, 109).trim();
             raidForce = SMIDlet.getsetup(abyte0, 110);
             date = SMIDlet.getsetup(abyte0, 114);
             // raidMonth is not saved, so it is drawn again here to keep a raid possible before the
@@ -3743,7 +3743,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         isDirty = true;
         scroll = 0;
         softKey = 0;
-        ki2 = 0;
+        heldKey = 0;
     }
 
     // 计算得分，finished 为 0 时按通关计算
@@ -3777,13 +3777,13 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             if (State == 11) {
                 // An empty name is refused and the TextBox stays on screen.
                 if (textBox.getString().compareTo("") != 0) {
-                    set_other = textBox.getString();
+                    chiefName = textBox.getString();
                     saveInitData();
                     State = 12;
                     SMIDlet.display.setCurrent(this);
                 }
             } else if (State == 14 && textBox.getString().length() == 11) {
-                content_3 = textBox.getString();
+                phoneNumber = textBox.getString();
                 saveInitData();
                 // 1 ms gives 0 ticks, so this notice shows for one frame before state 61 starts
                 // the upload.

@@ -25,7 +25,7 @@ public class ContinueTest {
         GameDriver.waitFor("the town", () -> GameDriver.state() == 40 && GameDriver.integer("gameScene") == 0);
         assertEquals(1234, GameDriver.integer("gold"));
         assertEquals(700, GameDriver.ints("troopHp")[2]);
-        assertEquals("酋长", GameDriver.text("set_other"));
+        assertEquals("酋长", GameDriver.text("chiefName"));
         assertEquals(1, GameDriver.integer("difficulty"));
     }
 }

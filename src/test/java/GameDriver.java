@@ -45,7 +45,7 @@ public class GameDriver {
             waitFor("the last game to stop", () -> SMIDlet.threadStopped);
         }
         Headless.main(new String[]{"--rms", fileRms ? "file" : "memory", "--appclassloader", "system", "SMIDlet"});
-        waitFor("the title", () -> SMIDlet.display.getCurrent() instanceof BeastLordGame && state() == 3 && bool("chkFlag"));
+        waitFor("the title", () -> SMIDlet.display.getCurrent() instanceof BeastLordGame && state() == 3 && bool("awaitingKey"));
         canvas = (BeastLordGame) SMIDlet.display.getCurrent();
     }
 
@@ -62,11 +62,11 @@ public class GameDriver {
     static void press(int key) {
         waitFor("the reveal to end", () -> state() != 40 || integer("transitionStep") == 0);
         int s = state();
-        if (s == 3 || s >= 17 && s <= 19) waitFor("the page to arm", () -> bool("chkFlag"));
+        if (s == 3 || s >= 17 && s <= 19) waitFor("the page to arm", () -> bool("awaitingKey"));
         canvas.keyPressed(key);
         canvas.keyReleased(key);
         waitFor("the key to be taken", () -> integer("command") == 0 && integer("softKey") == 0);
-        if ((s == 3 || s >= 17 && s <= 19) && !bool("chkFlag")) waitFor("the page to close", () -> state() != s);
+        if ((s == 3 || s >= 17 && s <= 19) && !bool("awaitingKey")) waitFor("the page to close", () -> state() != s);
         sleep(300);
     }
 

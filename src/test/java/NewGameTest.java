@@ -22,7 +22,7 @@ public class NewGameTest {
         assertTrue(GameDriver.page().startsWith("尊敬的酋长你好！"));
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the town", () -> GameDriver.state() == 40 && GameDriver.integer("gameScene") == 0);
-        assertEquals("格罗姆", GameDriver.text("set_other"));
+        assertEquals("格罗姆", GameDriver.text("chiefName"));
         assertEquals(3000, GameDriver.integer("gold"));
         assertEquals(100, GameDriver.integer("reputation"));
         for (String level : new String[]{"miningLevel", "warLevel", "farmLevel"}) assertEquals(100, GameDriver.integer(level));

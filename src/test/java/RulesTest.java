@@ -169,7 +169,7 @@ public class RulesTest {
         GameDriver.set("attackCountdown", 4);
         GameDriver.set("exploreProgress", new byte[]{1, 2, 0x10, 0, 0, 0, 0, 0, 0, 4});
         GameDriver.set("heroMask", 0x95);
-        GameDriver.set("set_other", "格罗姆");
+        GameDriver.set("chiefName", "格罗姆");
         GameDriver.set("raidForce", 170);
         GameDriver.set("date", 205);
         assertEquals(true, GameDriver.call("saveGameState"));
@@ -182,7 +182,7 @@ public class RulesTest {
         GameDriver.set("troopType", new int[5]);
         GameDriver.set("troopHp", new int[5]);
         GameDriver.set("exploreProgress", new byte[10]);
-        GameDriver.set("set_other", "");
+        GameDriver.set("chiefName", "");
         assertEquals(true, GameDriver.call("loadGameState"));
         assertLevels(1, 2, 3, 4321);
         assertEquals(300, GameDriver.integer("pendingFarm"));
@@ -193,7 +193,7 @@ public class RulesTest {
         assertEquals(2, GameDriver.integer("difficulty"));
         assertEquals(4, GameDriver.integer("attackCountdown"));
         assertArrayEquals(new byte[]{1, 2, 0x10, 0, 0, 0, 0, 0, 0, 4}, (byte[]) GameDriver.get("exploreProgress"));
-        assertEquals("格罗姆", GameDriver.text("set_other"));
+        assertEquals("格罗姆", GameDriver.text("chiefName"));
         assertEquals(170, GameDriver.integer("raidForce"));
         assertEquals(205, GameDriver.integer("date"));
         assertEquals(15, GameDriver.integer("attackBonus"));

@@ -24,7 +24,7 @@ public class StartTest {
         watcher.join();
         assertTrue(states.toString(), states.indexOf(1) < states.indexOf(100) && states.indexOf(100) < states.indexOf(3));
         assertEquals(100, GameDriver.integer("amount"));
-        for (String image : new String[]{"btn", "htmImg", "waterImg", "font2Img", "mapImg"}) assertNotNull(image, GameDriver.get(image));
+        for (String image : new String[]{"btn", "headImg", "waterImg", "font2Img", "mapImg"}) assertNotNull(image, GameDriver.get(image));
         assertEquals(0xc0c0c0, GameDriver.pixel(88, 104));
 
         GameDriver.press(GameDriver.LEFT);
