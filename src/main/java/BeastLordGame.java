@@ -3471,8 +3471,8 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             abyte0[0] |= (byte) (soundFlag ? 1 : 0);
             abyte0[0] |= (byte) (vibFlag ? 1 : 0) << 1;
             abyte0[0] |= (byte) (hintFlag ? 1 : 0) << 2;
-            SMIDlet.setup(abyte0, 1, score);
-            System.arraycopy(SMIDlet.getIndex(chiefName), 0, abyte0, 10, chiefName
+            SMIDlet.putInt(abyte0, 1, score);
+            System.arraycopy(SMIDlet.textBytes(chiefName), 0, abyte0, 10, chiefName
                     .length() << 1);
             currow = 10 + (chiefName.length() << 1);
             while (currow < 30) {
@@ -3480,7 +3480,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 currow++;
             }
 
-            System.arraycopy(SMIDlet.getIndex(phoneNumber), 0, abyte0, 30, phoneNumber
+            System.arraycopy(SMIDlet.textBytes(phoneNumber), 0, abyte0, 30, phoneNumber
                     .length() << 1);
             currow = 30 + (phoneNumber.length() << 1);
             while (currow < 60) {
@@ -3519,9 +3519,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             soundFlag = (abyte0[0] & 1) > 0;
             vibFlag = (abyte0[0] & 2) > 0;
             hintFlag = (abyte0[0] & 4) > 0;
-            score = SMIDlet.getsetup(abyte0, 1);
-            chiefName = SMIDlet.getSetupText(abyte0, 10, 29).trim();
-            phoneNumber = SMIDlet.getSetupText(abyte0, 30, 59).trim();
+            score = SMIDlet.getInt(abyte0, 1);
+            chiefName = SMIDlet.getText(abyte0, 10, 29).trim();
+            phoneNumber = SMIDlet.getText(abyte0, 30, 59).trim();
         } catch (Exception exception) {
         }
         applySettings();
@@ -3534,19 +3534,19 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         // difficulty 74, attackCountdown 75, exploreProgress 76..85, heroMask 86, name 90..109,
         // raidForce 110, date 114. loadGameState reads the same offsets.
         byte abyte0[] = new byte[118];
-        SMIDlet.setup(abyte0, 0, gold);
-        SMIDlet.setup(abyte0, 4, reputation);
-        SMIDlet.setup(abyte0, 20, miningLevel);
-        SMIDlet.setup(abyte0, 24, warLevel);
-        SMIDlet.setup(abyte0, 28, farmLevel);
-        SMIDlet.setup(abyte0, 32, pendingMining);
-        SMIDlet.setup(abyte0, 36, pendingWar);
-        SMIDlet.setup(abyte0, 40, pendingFarm);
-        SMIDlet.setup(abyte0, 48, troopHp[0]);
-        SMIDlet.setup(abyte0, 52, troopHp[1]);
-        SMIDlet.setup(abyte0, 56, troopHp[2]);
-        SMIDlet.setup(abyte0, 60, troopHp[3]);
-        SMIDlet.setup(abyte0, 64, troopHp[4]);
+        SMIDlet.putInt(abyte0, 0, gold);
+        SMIDlet.putInt(abyte0, 4, reputation);
+        SMIDlet.putInt(abyte0, 20, miningLevel);
+        SMIDlet.putInt(abyte0, 24, warLevel);
+        SMIDlet.putInt(abyte0, 28, farmLevel);
+        SMIDlet.putInt(abyte0, 32, pendingMining);
+        SMIDlet.putInt(abyte0, 36, pendingWar);
+        SMIDlet.putInt(abyte0, 40, pendingFarm);
+        SMIDlet.putInt(abyte0, 48, troopHp[0]);
+        SMIDlet.putInt(abyte0, 52, troopHp[1]);
+        SMIDlet.putInt(abyte0, 56, troopHp[2]);
+        SMIDlet.putInt(abyte0, 60, troopHp[3]);
+        SMIDlet.putInt(abyte0, 64, troopHp[4]);
         abyte0[68] = (byte) troopType[0];
         abyte0[69] = (byte) troopType[1];
         abyte0[70] = (byte) troopType[2];
@@ -3557,15 +3557,15 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         abyte0[75] = (byte) attackCountdown;
         System.arraycopy(exploreProgress, 0, abyte0, 76, 10);
         abyte0[86] = (byte) heroMask;
-        System.arraycopy(SMIDlet.getIndex(chiefName), 0, abyte0, 90, chiefName.length() << 1);
+        System.arraycopy(SMIDlet.textBytes(chiefName), 0, abyte0, 90, chiefName.length() << 1);
         currow = 90 + (chiefName.length() << 1);
         while (currow < 110) {
             abyte0[currow] = 0;
             currow++;
         }
 
-        SMIDlet.setup(abyte0, 110, raidForce);
-        SMIDlet.setup(abyte0, 114, date);
+        SMIDlet.putInt(abyte0, 110, raidForce);
+        SMIDlet.putInt(abyte0, 114, date);
         try {
             RecordStore recordstore = RecordStore.openRecordStore("game", true);
             boolean saved = true;
@@ -3600,19 +3600,19 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             // A record of any other length is treated as no saved game.
             if (abyte0.length != 118)
                 return false;
-            gold = SMIDlet.getsetup(abyte0, 0);
-            reputation = SMIDlet.getsetup(abyte0, 4);
-            miningLevel = SMIDlet.getsetup(abyte0, 20);
-            warLevel = SMIDlet.getsetup(abyte0, 24);
-            farmLevel = SMIDlet.getsetup(abyte0, 28);
-            pendingMining = SMIDlet.getsetup(abyte0, 32);
-            pendingWar = SMIDlet.getsetup(abyte0, 36);
-            pendingFarm = SMIDlet.getsetup(abyte0, 40);
-            troopHp[0] = SMIDlet.getsetup(abyte0, 48);
-            troopHp[1] = SMIDlet.getsetup(abyte0, 52);
-            troopHp[2] = SMIDlet.getsetup(abyte0, 56);
-            troopHp[3] = SMIDlet.getsetup(abyte0, 60);
-            troopHp[4] = SMIDlet.getsetup(abyte0, 64);
+            gold = SMIDlet.getInt(abyte0, 0);
+            reputation = SMIDlet.getInt(abyte0, 4);
+            miningLevel = SMIDlet.getInt(abyte0, 20);
+            warLevel = SMIDlet.getInt(abyte0, 24);
+            farmLevel = SMIDlet.getInt(abyte0, 28);
+            pendingMining = SMIDlet.getInt(abyte0, 32);
+            pendingWar = SMIDlet.getInt(abyte0, 36);
+            pendingFarm = SMIDlet.getInt(abyte0, 40);
+            troopHp[0] = SMIDlet.getInt(abyte0, 48);
+            troopHp[1] = SMIDlet.getInt(abyte0, 52);
+            troopHp[2] = SMIDlet.getInt(abyte0, 56);
+            troopHp[3] = SMIDlet.getInt(abyte0, 60);
+            troopHp[4] = SMIDlet.getInt(abyte0, 64);
 
             troopType[0] = abyte0[68];
             troopType[1] = abyte0[69];
@@ -3653,9 +3653,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 currow++;
             }
 
-            chiefName = SMIDlet.getSetupText(abyte0, 90, 109).trim();
-            raidForce = SMIDlet.getsetup(abyte0, 110);
-            date = SMIDlet.getsetup(abyte0, 114);
+            chiefName = SMIDlet.getText(abyte0, 90, 109).trim();
+            raidForce = SMIDlet.getInt(abyte0, 110);
+            date = SMIDlet.getInt(abyte0, 114);
             // raidMonth is not saved, so it is drawn again here to keep a raid possible before the
             // countdown runs out. It is 1..6 with six or more months left, otherwise
             // 1..attackCountdown.

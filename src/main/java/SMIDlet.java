@@ -72,19 +72,19 @@ public class SMIDlet extends MIDlet {
     }
 
     // Writes value as four bytes, high byte first.
-    public static void setup(byte[] buf, int offset, int value) {
+    public static void putInt(byte[] buf, int offset, int value) {
         buf[offset] = (byte) (value >> 24);
         buf[offset + 1] = (byte) (value >> 16);
         buf[offset + 2] = (byte) (value >> 8);
         buf[offset + 3] = (byte) value;
     }
 
-    public static int getsetup(byte[] buf, int offset) {
+    public static int getInt(byte[] buf, int offset) {
         return (buf[offset] & 0xff) << 24 | (buf[offset + 1] & 0xff) << 16 | (buf[offset + 2] & 0xff) << 8 | buf[offset + 3] & 0xff;
     }
 
     // Two bytes a character, high byte first.
-    public static byte[] getIndex(String text) {
+    public static byte[] textBytes(String text) {
         byte[] buf = new byte[text.length() << 1];
         for (int i = 0; i < text.length(); i++) {
             buf[i << 1] = (byte) (text.charAt(i) >> 8);
@@ -94,10 +94,10 @@ public class SMIDlet extends MIDlet {
     }
 
     /**
-     * Reads back the characters that getIndex wrote in bytes from..to, both included; zero padding
+     * Reads back the characters that textBytes wrote in bytes from..to, both included; zero padding
      * comes back as '\0', which trim() removes.
      */
-    public static String getSetupText(byte[] buf, int from, int to) {
+    public static String getText(byte[] buf, int from, int to) {
         StringBuffer text = new StringBuffer();
         for (int i = from; i < to; i += 2) {
             text.append((char) ((buf[i] & 0xff) << 8 | buf[i + 1] & 0xff));

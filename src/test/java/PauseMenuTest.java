@@ -40,7 +40,7 @@ public class PauseMenuTest {
         GameDriver.choose(1);
         assertEquals("保存进度成功", GameDriver.text("message"));
         assertEquals(118, GameDriver.record("game").length);
-        assertEquals(GameDriver.integer("score"), SMIDlet.getsetup(GameDriver.record("para"), 1));
+        assertEquals(GameDriver.integer("score"), SMIDlet.getInt(GameDriver.record("para"), 1));
         assertEquals(150, GameDriver.integer("score"));
         GameDriver.press(GameDriver.FIRE);
 

@@ -25,7 +25,7 @@ public class VictoryTest {
         GameDriver.canvas.keyPressed(GameDriver.DOWN);
         GameDriver.waitFor("the end of the text", 60000, () -> GameDriver.state() == 19);
         GameDriver.canvas.keyReleased(GameDriver.DOWN);
-        assertEquals(score, SMIDlet.getsetup(GameDriver.record("para"), 1));
+        assertEquals(score, SMIDlet.getInt(GameDriver.record("para"), 1));
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the title", () -> GameDriver.state() == 3);
     }
