@@ -464,13 +464,13 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
      * paused and threadStopped start true, so the first showNotify starts the loop. PADDING_X and
      * PADDING_Y centre the 176x208 panel; on a 176x208 screen both are 0.
      */
-    public BeastLordGame(SMIDlet b) {
+    public BeastLordGame(SMIDlet midlet) {
         State = 0;
         preState = -1;
         gameScene = 0;
         paused = true;
         SMIDlet.threadStopped = true;
-        midlet = b;
+        BeastLordGame.midlet = midlet;
         SCREEN_WIDTH = this.getWidth();
         SCREEN_HEIGHT = this.getHeight();
         PADDING_X = ((SCREEN_WIDTH - PANEL_WIDTH) >> 1);
@@ -518,7 +518,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
      * Shows text as the auto-scrolling page (state 16) and goes to next when it ends or the right
      * soft key is pressed.
      */
-    private static void handleAction(String text, int next) {
+    private static void showScrollingText(String text, int next) {
         SMIDlet.wrapText(text, 141);
         State = 16;
         scroll = 0;
@@ -1434,7 +1434,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     break;
                 case 12:
                     tmp = 0;
-                    handleAction("尊敬的酋长你好！\n我是您的辅佐长老，我叫洛克。您知道我们兽人在这个大陆上的地位非常低，甚至有很多的同胞还是其他种族的奴隶，这是因为在以往的几次战争中，我们兽人都失败了。但现在我们有了您，尊敬的酋长，希望您能带领我们走出这耻辱！下面我将告诉你，如何治理一个兽人部落和完成身为一个酋长的使命。在部落的酋长宫殿中，可以投资金矿开采、战争研究和农业发展。投资金矿开采可以增加收入，投资战争研究和农业发展可以招募到新的战士种类，并且农业发展决定你招募士兵的总数量。在部落的的英雄祭坛中能够招到中有各种能力的英雄。有一定的势力之后，你可以从风暴要塞去出征探险，会有意想不到的收获！做为一个酋长，你要带领你的族人，消灭全部的5个敌对种族，使我们的部落成为这个大陆上唯一的主人！好了，马上开始你的酋长生涯吧！", 13);
+                    showScrollingText("尊敬的酋长你好！\n我是您的辅佐长老，我叫洛克。您知道我们兽人在这个大陆上的地位非常低，甚至有很多的同胞还是其他种族的奴隶，这是因为在以往的几次战争中，我们兽人都失败了。但现在我们有了您，尊敬的酋长，希望您能带领我们走出这耻辱！下面我将告诉你，如何治理一个兽人部落和完成身为一个酋长的使命。在部落的酋长宫殿中，可以投资金矿开采、战争研究和农业发展。投资金矿开采可以增加收入，投资战争研究和农业发展可以招募到新的战士种类，并且农业发展决定你招募士兵的总数量。在部落的的英雄祭坛中能够招到中有各种能力的英雄。有一定的势力之后，你可以从风暴要塞去出征探险，会有意想不到的收获！做为一个酋长，你要带领你的族人，消灭全部的5个敌对种族，使我们的部落成为这个大陆上唯一的主人！好了，马上开始你的酋长生涯吧！", 13);
                     break;
                 case 13:
                     initGameData();
@@ -2298,10 +2298,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 } else {
                     chief = chiefName;
                 }
-                String dat = (date / 100 + 1215) + "年" + (date % 100) + "月";
+                String dateText = (date / 100 + 1215) + "年" + (date % 100) + "月";
                 // 计算通关得分
                 score = countScore(0);
-                message = "恭喜您，我亲爱的酋长" + chief + "，您在" + dat
+                message = "恭喜您，我亲爱的酋长" + chief + "，您在" + dateText
                         + "您完成了不可完成的任务，今后整个大陆的霸权将由您" + chief
                         + "来掌握，5个敌对势力已经臣服在你的麾下。而您" + chief
                         + "也将会领导兽族战士接受更严酷的挑战...\n\n\n得分:" + score
@@ -2835,10 +2835,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     gameScene = 50;
                     break;
                 case 20: {
-                    boolean fall = false;
+                    boolean refused = false;
                     if (gold < SOLDIER_STATS[selectedIndex][2]) {
                         SMIDlet.wrapText("您的资金不足。", 110);
-                        fall = true;
+                        refused = true;
                     } else if (countActiveArmies() >= 5) {
                         currow = 0;
                         while (currow < 5 && troopType[currow] != selectedIndex + 1) {
@@ -2846,7 +2846,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         }
                         if (currow >= 5) {
                             SMIDlet.wrapText("军队兵种已满!", 88);
-                            fall = true;
+                            refused = true;
                         } else {
                             tmp = 0;
                             currow = 0;
@@ -2858,11 +2858,11 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                             }
                             if (tmp == 0) {
                                 SMIDlet.wrapText("该兵种配置已满!", 88);
-                                fall = true;
+                                refused = true;
                             }
                         }
                     }
-                    if (!fall) {
+                    if (!refused) {
                         // 可雇佣的最大数量
                         row_count = (5 - countActiveArmies()) * 20;
                         currow = 0;
@@ -2924,17 +2924,17 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     // Region level owns rows level*5 .. level*5+4 of EVENT_TEXT and
                     // EVENT_EFFECTS. The row gives the reputation gain, the gold change and the map
                     // cell this event uncovers. Example: level 2, step 3 uses row 13.
-                    int sz = step + level * 5;
-                    if (sz < 0 || sz > 49) sz = 0;
-                    SMIDlet.wrapText(EVENT_TEXT[sz] + "声望增加" + EVENT_EFFECTS[sz][0], 100);
-                    gold += EVENT_EFFECTS[sz][1];
+                    int eventRow = step + level * 5;
+                    if (eventRow < 0 || eventRow > 49) eventRow = 0;
+                    SMIDlet.wrapText(EVENT_TEXT[eventRow] + "声望增加" + EVENT_EFFECTS[eventRow][0], 100);
+                    gold += EVENT_EFFECTS[eventRow][1];
                     if (gold < 0) gold = 0;
                     // The title is compared before and after the gain, so scene 37 can announce a
                     // new title once the expedition animation has ended.
-                    if (getRankTitle(reputation).compareTo(getRankTitle(reputation + EVENT_EFFECTS[sz][0])) != 0) {
+                    if (getRankTitle(reputation).compareTo(getRankTitle(reputation + EVENT_EFFECTS[eventRow][0])) != 0) {
                         titleChanged = true;
                     }
-                    reputation += EVENT_EFFECTS[sz][0];
+                    reputation += EVENT_EFFECTS[eventRow][0];
                     makeSound(2);
                     gameScene = 35;
                     animFrame = 0;
@@ -2997,7 +2997,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         else
                             raidForce += 145;
                         // attackCountdown restarts at 24 only once it has run out. It drops by one
-                        // every turn at 2729.
+                        // every turn, below.
                         if (attackCountdown <= 0) {
                             attackCountdown = 24;
                         }
@@ -3251,21 +3251,21 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
-    private static void drawListScreen(Graphics g, String title, int ability, int stateImg) {
+    private static void drawListScreen(Graphics g, String title, int lineCount, int pageState) {
         drawPanel(g, title, 0, 0);
-        if (stateImg == 8)
+        if (pageState == 8)
             currow = PANEL_HEIGHT - fontHeight * 2 - 20;
         else
             currow = PANEL_HEIGHT - fontHeight - 20;
         drawX = PADDING_X + 6;
         fromX = PADDING_X + PANEL_WIDTH - 8;
-        if (stateImg == 8)
+        if (pageState == 8)
             tmp = linesPerPage - 1;
         else
             tmp = linesPerPage;
         // Shows at most one page starting at line scroll; state 8 leaves one line free.
-        if (ability - scroll < tmp)
-            tmp = ability - scroll;
+        if (lineCount - scroll < tmp)
+            tmp = lineCount - scroll;
         g.setColor(COLOR_GOLD);
         drawY = PADDING_Y + fontHeight + 11;
         currow = 0;
