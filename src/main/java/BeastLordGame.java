@@ -39,15 +39,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
     private final static byte KEY_LEFT = -3;
     private final static byte KEY_RIGHT = -4;
     private final static byte KEY_BACK = -10;
-    private final static byte KEY_MINUS_50 = -50;
     private final static byte KEY_FIRE = -5;
     private final static byte KEY_CLEAR = -8;
     private final static byte NO_KEY = 0;
 
-    private final static byte KEY_SOFT_LEFT_ALT = KEY_SOFT_LEFT;
-    private final static byte KEY_BACK_ALT = KEY_BACK;
-    private final static byte KEY_FIRE_ALT = KEY_FIRE;
-    private final static byte KEY_SOFT_RIGHT_ALT = KEY_SOFT_RIGHT;
     private final static byte KEY_2 = 50, KEY_8 = 56, KEY_4 = 52, KEY_6 = 54;
     public final static int PANEL_WIDTH = 176;
     public final static int PANEL_HEIGHT = 208;
@@ -359,7 +354,6 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
      * Total defense of each legion; the head count is derived from it.
      */
     private static int[] troopHp;
-    private static int[] reserved;
     private static int pendingMining;
     private static int pendingWar;
     private static int pendingFarm;
@@ -498,7 +492,6 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         // A null text goes straight to next. time becomes 100 ms ticks, 3000 giving 30. A time of
         // 1 gives 0 ticks, so the page closes on its second frame.
         if (text != null && text != "") {
-            message = null;
             message = title;
             SMIDlet.splitLines(text);
             if (time >= 0) {
@@ -508,10 +501,10 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             }
             State = 17;
             scroll = 0;
-            returnState = (byte) next;
+            returnState = next;
             return;
         }
-        State = (byte) next;
+        State = next;
     }
 
     /**
@@ -522,7 +515,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
         SMIDlet.wrapText(text, 141);
         State = 16;
         scroll = 0;
-        returnState = (byte) next;
+        returnState = next;
     }
 
     private static void showMessage(String text, int time, int next) {
@@ -1298,7 +1291,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     selectedIndex = 0;
                     // row_count is the number of selectable rows in the current list and is reset
                     // on each screen change.
-                    row_count = (byte) MAIN_MENU.length;
+                    row_count = MAIN_MENU.length;
                     rd = new Random();
                     okCommand = new Command("确定", Command.OK, 1);
                     backCommand = new Command("返回", Command.BACK, 1);
@@ -1332,7 +1325,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                         awaitingKey = true;
                     } else if (!awaitingKey) {
                         State = 20;
-                        row_count = (byte) MAIN_MENU.length;
+                        row_count = MAIN_MENU.length;
                         selectedIndex = 0;
                         threadDelay = 1;
                     }
@@ -1522,7 +1515,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 21:
                     State = 20;
                     selectedIndex = 0;
-                    row_count = (byte) MAIN_MENU.length;
+                    row_count = MAIN_MENU.length;
                     break;
                 case 22:
                     State = 40;
@@ -1541,7 +1534,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
 
             if (tmp < 0) {
                 selectedIndex--;
-                if (selectedIndex < 0) selectedIndex = (byte) (row_count - 1);
+                if (selectedIndex < 0) selectedIndex = row_count - 1;
             } else if (tmp > 0) {
                 selectedIndex++;
                 if (selectedIndex >= row_count) selectedIndex = 0;
@@ -1551,7 +1544,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                 case 20:
                     switch (selectedIndex) {
                         case 0:
-                            row_count = (byte) DIFFICULTY_MENU.length;
+                            row_count = DIFFICULTY_MENU.length;
                             State = 21;
                             selectedIndex = 0;
                             break;
@@ -2614,7 +2607,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
                     if (softKey == KEY_SOFT_LEFT) {
                         // 暂停菜单
                         State = 22;
-                        row_count = (byte) PAUSE_MENU.length;
+                        row_count = PAUSE_MENU.length;
                         selectedIndex = 0;
                         break;
                     }
@@ -3420,7 +3413,7 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             }
         } else {
             // Soft, back and fire keys go to softKey, which each handler reads once and clears.
-            softKey = (byte) keyCode;
+            softKey = keyCode;
         }
     }
 
@@ -3467,10 +3460,9 @@ public class BeastLordGame extends FullCanvas implements Runnable, CommandListen
             // phoneNumber bytes 30..59, two bytes per character and zero-padded. The name TextBox
             // allows 6 characters and the number TextBox 11, so both fit.
             byte abyte0[] = new byte[60];
-            abyte0[0] = 0;
-            abyte0[0] |= (byte) (soundFlag ? 1 : 0);
-            abyte0[0] |= (byte) (vibFlag ? 1 : 0) << 1;
-            abyte0[0] |= (byte) (hintFlag ? 1 : 0) << 2;
+            abyte0[0] |= (soundFlag ? 1 : 0);
+            abyte0[0] |= (vibFlag ? 1 : 0) << 1;
+            abyte0[0] |= (hintFlag ? 1 : 0) << 2;
             SMIDlet.putInt(abyte0, 1, score);
             System.arraycopy(SMIDlet.textBytes(chiefName), 0, abyte0, 10, chiefName
                     .length() << 1);
