@@ -15,6 +15,7 @@ public class TempleTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the town", () -> GameDriver.integer("gameScene") == 0 && GameDriver.integer("transitionStep") == 0);
         GameDriver.sleep(300);
-        assertEquals(0xc0c0c0, GameDriver.pixel(2, 60));
+        // The town's gulls fly anywhere, so one may cover the point for a few frames.
+        GameDriver.waitFor("the town's background", () -> GameDriver.pixel(2, 60) == 0xc0c0c0);
     }
 }
